@@ -1,0 +1,429 @@
+package magma.expressapps.com.br.magma.fragment;
+
+import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import magma.expressapps.com.br.magma.R;
+import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.objetos.Paciente;
+import magma.expressapps.com.br.magma.util.Acesso;
+import magma.expressapps.com.br.magma.util.Util;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
+
+    private Toolbar toolbar;
+    private TextView lblpaciente;
+    private TextView lblidade;
+    private TextView lblSexo;
+    private TextView lblRH;
+    private TextView lblInternacao;
+    private TextView lblInternacaoUTI;
+    private TextView lbltpinternacao;
+    private TextView lblProcedencia;
+    private TextView lblpreUTI;
+    private TextView lbldiasUTI;
+    private TextView lblapache;
+    private ListView listaPacientess;
+    private ProgressDialog progress;
+    private RelativeLayout relativeIndice;
+    private RelativeLayout relativeTarefa;
+    private RelativeLayout relativeCenso;
+
+    private String idPaciente;
+    private Paciente paciente;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+        final View view = inflater.inflate(R.layout.fragment_paciente_detalhe, container, false);
+
+        lblpaciente = (TextView) view.findViewById(R.id.lblpaciente);
+        lblidade = (TextView) view.findViewById(R.id.lblidade);
+        lblSexo = (TextView) view.findViewById(R.id.lblSexo);
+        lblRH = (TextView) view.findViewById(R.id.lblRH);
+        lblInternacao = (TextView) view.findViewById(R.id.lblInternacao);
+        lblInternacaoUTI = (TextView) view.findViewById(R.id.lblInternacaoUTI);
+        lblpreUTI = (TextView) view.findViewById(R.id.lblpreUTI);
+        lbldiasUTI = (TextView) view.findViewById(R.id.lbldiasUTI);
+        lblProcedencia = (TextView) view.findViewById(R.id.lblProcedencia);
+        lbltpinternacao = (TextView) view.findViewById(R.id.lbltpinternacao);
+        lblapache = (TextView) view.findViewById(R.id.lblapache);
+        relativeIndice = (RelativeLayout) view.findViewById(R.id.relativeIndice);
+        relativeIndice.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                Bundle args = new Bundle();
+                args.putSerializable("idPaciente", idPaciente);
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+                IndicePreditivoFragment fragment = new IndicePreditivoFragment();
+                fragment.setArguments(args);
+
+                fragmentTransaction.hide(PacienteDetalheFragment.this);
+                fragmentTransaction.addToBackStack("xyz");
+                fragmentTransaction.add(R.id.storefront_map, fragment);
+
+                fragmentTransaction.commit();
+            }
+        });
+
+        relativeCenso = (RelativeLayout)  view.findViewById(R.id.relativeCenso);
+        relativeCenso.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                Bundle args = new Bundle();
+                args.putSerializable("idPaciente", idPaciente);
+                args.putSerializable("paciente", paciente);
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+                CensoFragment fragment = new CensoFragment();
+                fragment.setArguments(args);
+
+                fragmentTransaction.hide(PacienteDetalheFragment.this);
+                fragmentTransaction.addToBackStack("xyz");
+                fragmentTransaction.add(R.id.storefront_map, fragment);
+
+                fragmentTransaction.commit();
+            }
+        });
+
+        relativeTarefa = (RelativeLayout) view.findViewById(R.id.relativeTarefa);
+        relativeTarefa.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Bundle args = new Bundle();
+                args.putSerializable("idPaciente", idPaciente);
+                args.putSerializable("paciente", paciente);
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+                TarefasPacientesFragment fragment = new TarefasPacientesFragment();
+                fragment.setArguments(args);
+
+                fragmentTransaction.hide(PacienteDetalheFragment.this);
+                fragmentTransaction.addToBackStack("xyz");
+                fragmentTransaction.add(R.id.storefront_map, fragment);
+
+                fragmentTransaction.commit();
+            }
+        });
+
+        idPaciente = (String) getArguments().getSerializable("idPaciente");
+
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.inflateMenu(R.menu.pacientedetalhemenu);
+        toolbar.setNavigationIcon(R.drawable.back);
+        toolbar.showOverflowMenu();
+        toolbar.setTitleTextColor(Color.WHITE);
+
+        toolbar.setOnMenuItemClickListener(this);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentManager fm = getFragmentManager();
+                if (fm.getBackStackEntryCount() > 0) {
+                    fm.popBackStack();
+                } else {
+                    getActivity().onBackPressed();
+                }
+            }
+        });
+
+
+        progress = new ProgressDialog(getActivity());
+        progress.setMessage("Acessando servidores");
+        progress.setIndeterminate(true);
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setProgress(0);
+        progress.show();
+
+
+        Log.e("&&&&****", idPaciente);
+        new CarregarPacientesTask().execute(Acesso.getIdUser(getActivity()), idPaciente,Acesso.getUser(getActivity()));
+
+
+        return view;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+
+
+        final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this.getActivity());
+        View sheetView = this.getActivity().getLayoutInflater().inflate(R.layout.bottomsheetdialog, null);
+        mBottomSheetDialog.setContentView(sheetView);
+
+        Button btn = (Button) sheetView.findViewById(R.id.patologiatbn);
+
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                mBottomSheetDialog.hide();
+                Bundle args = new Bundle();
+                args.putSerializable("idPaciente", idPaciente);
+                args.putSerializable("paciente", paciente);
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+                DiagnosticoFragment fragment = new DiagnosticoFragment();
+                fragment.setArguments(args);
+
+                fragmentTransaction.hide(PacienteDetalheFragment.this);
+                fragmentTransaction.addToBackStack("xyz");
+                fragmentTransaction.add(R.id.storefront_map, fragment);
+
+                fragmentTransaction.commit();
+
+            }
+        });
+
+        Button btn2 = (Button) sheetView.findViewById(R.id.procedimentostbn);
+
+        btn2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                mBottomSheetDialog.hide();
+                Bundle args = new Bundle();
+                args.putSerializable("idPaciente", idPaciente);
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+                ProcedimentoFragment fragment = new ProcedimentoFragment();
+                fragment.setArguments(args);
+
+                fragmentTransaction.hide(PacienteDetalheFragment.this);
+                fragmentTransaction.addToBackStack("xyz");
+                fragmentTransaction.add(R.id.storefront_map, fragment);
+
+                fragmentTransaction.commit();
+            }
+        });
+
+        Button btn3 = (Button) sheetView.findViewById(R.id.culturasbtn);
+
+        btn3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                mBottomSheetDialog.hide();
+                Bundle args = new Bundle();
+                args.putSerializable("idPaciente", idPaciente);
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+                CulturaFragment fragment = new CulturaFragment();
+                fragment.setArguments(args);
+
+                fragmentTransaction.hide(PacienteDetalheFragment.this);
+                fragmentTransaction.addToBackStack("xyz");
+                fragmentTransaction.add(R.id.storefront_map, fragment);
+
+                fragmentTransaction.commit();
+
+            }
+        });
+
+        Button btn4 = (Button) sheetView.findViewById(R.id.sepsebtn);
+
+        btn4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                mBottomSheetDialog.hide();
+                Bundle args = new Bundle();
+                args.putSerializable("idPaciente", idPaciente);
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+                SepsesFragment fragment = new SepsesFragment();
+                fragment.setArguments(args);
+
+                fragmentTransaction.hide(PacienteDetalheFragment.this);
+                fragmentTransaction.addToBackStack("xyz");
+                fragmentTransaction.add(R.id.storefront_map, fragment);
+
+                fragmentTransaction.commit();
+
+            }
+        });
+
+        Button btn5 = (Button) sheetView.findViewById(R.id.sofabtn);
+
+        btn5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                mBottomSheetDialog.hide();
+                Bundle args = new Bundle();
+                args.putSerializable("idPaciente", idPaciente);
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+                SofaFragment fragment = new SofaFragment();
+                fragment.setArguments(args);
+
+                fragmentTransaction.hide(PacienteDetalheFragment.this);
+                fragmentTransaction.addToBackStack("xyz");
+                fragmentTransaction.add(R.id.storefront_map, fragment);
+
+                fragmentTransaction.commit();
+
+            }
+        });
+
+        Button btn6 = (Button) sheetView.findViewById(R.id.nutricaobtn);
+
+        btn6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                mBottomSheetDialog.hide();
+                Bundle args = new Bundle();
+                args.putSerializable("idPaciente", idPaciente);
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+                NutricaoFragment fragment = new NutricaoFragment();
+                fragment.setArguments(args);
+
+                fragmentTransaction.hide(PacienteDetalheFragment.this);
+                fragmentTransaction.addToBackStack("xyz");
+                fragmentTransaction.add(R.id.storefront_map, fragment);
+
+                fragmentTransaction.commit();
+
+            }
+        });
+
+        mBottomSheetDialog.show();
+        return false;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        Log.e("asdadsa", "asdadsad");
+    }
+
+    private class CarregarPacientesTask extends AsyncTask<String, Void, String> {
+
+        private String erro;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+
+            try {
+                final String urlservidor = "http://203.0.113.10:3000/api";
+
+
+                RestAdapter adapter = new RestAdapter.Builder()
+                        .setEndpoint(urlservidor)
+                        .build();
+
+                AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
+
+                restInterface.paciente(params[0], params[1], params[2], new Callback<Paciente>() {
+                    @Override
+                    public void success(Paciente lista, Response response) {
+                        if (lista != null) {
+                            loadData(lista);
+                            paciente = lista;
+                        } else {
+                            Util.showToast("Erro", getActivity());
+                        }
+
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        Util.showToast(error.getMessage(), getActivity());
+                    }
+                });
+
+            } catch (Exception ex) {
+                Util.showToast(ex.getMessage(), getActivity());
+                ex.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String ret) {
+            super.onPostExecute(ret);
+
+
+        }
+
+    }
+
+    private void loadData(Paciente lista) {
+        if (lista != null) {
+
+
+            lblpaciente.setText(lista.getNome());
+            lblidade.setText(lista.getIdade());
+            lblSexo.setText(lista.getSexo());
+            lblRH.setText((lista.getRh()));
+            lblInternacao.setText(lista.getEntradaHospital());
+            lblInternacaoUTI.setText(lista.getEntradaUti());
+            Log.e("@@@@@",String.valueOf(lista.getDiasPreUti()));
+            Log.e("@@@@@",String.valueOf(lista.getDiasUti()));
+            if(lista.getDiasPreUti()!=null){
+                lblpreUTI.setText(String.format("%.0f", Float.valueOf(lista.getDiasPreUti())));
+            }
+
+            if(lista.getDiasUti()!=null) {
+                lbldiasUTI.setText(String.format("%.0f", Float.valueOf(lista.getDiasUti())));
+            }
+
+            lblProcedencia.setText(lista.getProcedencia());
+            lbltpinternacao.setText(lista.getTipoInternacao());
+            lblapache.setText(lista.getMotivoApache());
+
+        }
+
+        if (progress != null) {
+            progress.hide();
+        }
+    }
+}

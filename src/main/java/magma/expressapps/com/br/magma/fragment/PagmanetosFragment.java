@@ -1,0 +1,302 @@
+package magma.expressapps.com.br.magma.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.DateFormat;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import magma.expressapps.com.br.magma.R;
+import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.util.Acesso;
+import magma.expressapps.com.br.magma.util.Util;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class PagmanetosFragment extends Fragment {
+
+    private ListView listaPagamentos;
+    private ProgressDialog progress;
+    private TextView anolbl;
+
+    public PagmanetosFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_pagmanetos, container, false);
+        Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.back);
+        toolbar.showOverflowMenu();
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+
+                FragmentManager fm = getFragmentManager();
+                if (fm.getBackStackEntryCount() > 0) {
+
+                    fm.popBackStack();
+
+                } else {
+                    getActivity().onBackPressed();
+                }
+
+            }
+
+        });
+
+        listaPagamentos = (ListView) view.findViewById(R.id.lista);
+        anolbl = (TextView) view.findViewById(R.id.anolbl);
+
+        ImageButton botaoMenubtn = (ImageButton) view.findViewById(R.id.botaoMenubtn);
+        botaoMenubtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(getActivity());
+                View sheetView = getActivity().getLayoutInflater().inflate(R.layout.mesestabsheet, null);
+                mBottomSheetDialog.setContentView(sheetView);
+
+
+                Button btn2 = (Button)sheetView.findViewById(R.id.btn2016);
+
+                btn2.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        progress = new ProgressDialog(getActivity());
+                        progress.setMessage("Acessando servidores");
+                        progress.setIndeterminate(true);
+                        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                        progress.setProgress(0);
+                        progress.show();
+                        mBottomSheetDialog.hide();
+                        anolbl.setText("2016");
+                        new CarregarPagamentesTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2016");
+                    }
+                });
+
+                Button btn3 = (Button)sheetView.findViewById(R.id.btn2017);
+                btn3.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        progress = new ProgressDialog(getActivity());
+                        progress.setMessage("Acessando servidores");
+                        progress.setIndeterminate(true);
+                        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                        progress.setProgress(0);
+                        progress.show();
+
+                        new CarregarPagamentesTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2017");
+                        anolbl.setText("2017");
+                        mBottomSheetDialog.hide();
+                    }
+                });
+
+                Button btn4 = (Button)sheetView.findViewById(R.id.btn2018);
+                btn4.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        progress = new ProgressDialog(getActivity());
+                        progress.setMessage("Acessando servidores");
+                        progress.setIndeterminate(true);
+                        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                        progress.setProgress(0);
+                        progress.show();
+                        new CarregarPagamentesTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2018");
+                        anolbl.setText("2018");
+                        mBottomSheetDialog.hide();
+                    }
+                });
+
+                mBottomSheetDialog.show();
+
+            }
+        });
+
+        progress = new ProgressDialog(getActivity());
+        progress.setMessage("Acessando servidores");
+        progress.setIndeterminate(true);
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setProgress(0);
+        progress.show();
+
+        String ano = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+
+        new CarregarPagamentesTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),ano);
+
+        return view;
+    }
+
+
+
+    private void loadData(List<Map<String, String>> lista){
+
+        if(lista != null) {
+            PagmanetosFragment.PagamentosAdapter adapter = new PagmanetosFragment.PagamentosAdapter(getActivity(), lista);
+            listaPagamentos.setAdapter(adapter);
+        }
+
+        if(progress != null){
+            progress.hide();
+        }
+    }
+
+
+
+    public class PagamentosAdapter extends BaseAdapter {
+
+        private final List lista;
+        private final Context context;
+
+        public PagamentosAdapter(Context context, List<Map<String, String>> lista){
+            this.lista = lista;
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            int count = 0;
+            if(lista != null ) {
+                Log.e("&&&&&posição",String.valueOf(lista.size()));
+                count = lista.size() ;
+            }
+            return count;
+        }
+
+        @Override
+        public Map<String, String> getItem(int position) {
+            return  (( lista != null ) && (lista.size() != 0)) ? (Map<String, String>) lista.toArray()[position] : null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View result = convertView;
+            if(convertView == null) {
+                result = LayoutInflater.from(parent.getContext()).inflate(R.layout.pagamentocelula, parent, false);
+            }
+
+            Map<String, String> item = getItem(position);
+
+
+
+            TextView plantoeslbl = (TextView) result.findViewById(R.id.plantoeslbl);
+            TextView fontelbl = (TextView) result.findViewById(R.id.fontelbl);
+            TextView meslbl = (TextView) result.findViewById(R.id.meslbl);
+            TextView valorlbl = (TextView) result.findViewById(R.id.valorlbl);
+            ImageView tipoImage = (ImageView) result.findViewById(R.id.tipoImage);
+            TextView tipolbl = (TextView) result.findViewById(R.id.tipolbl);
+
+            if((item.get("tipo") != null) && (!item.get("tipo").equals("1"))){
+                tipoImage.setImageResource(R.drawable.faturado);
+                tipolbl.setText("Faturado");
+            } else{
+                tipoImage.setImageResource(R.drawable.planejado);
+                tipolbl.setText("Previsão");
+            }
+
+            plantoeslbl.setText("Horas de Plantões "+ item.get("horasPlantao"));
+
+
+            fontelbl.setText(item.get("empresaPagadora"));
+            DateFormat df = new SimpleDateFormat("yyyyMM");
+            try {
+                Date resultdt = df.parse(item.get("periodo"));
+                DateFormat df2 = new SimpleDateFormat("MMM");
+                meslbl.setText(df2.format(resultdt));
+            } catch (Exception ex) {
+
+            }
+            if(item.get("valorPagamento") != null) {
+                Locale ptBR = new Locale("pt", "BR");
+                NumberFormat numberFormat = NumberFormat.getNumberInstance(ptBR);
+                String resultFmt = numberFormat.format(Float.parseFloat(item.get("valorPagamento"))) + ",00";
+                valorlbl.setText(resultFmt);
+             }
+            return  result;
+        }
+    }
+
+    private class CarregarPagamentesTask extends AsyncTask<String, Void, String> {
+        private String erro;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(final String... params) {
+
+            try {
+                String urlservidor = "http://203.0.113.10:3000/api";
+
+                RestAdapter adapter = new RestAdapter.Builder()
+                        .setEndpoint(urlservidor)
+                        .build();
+
+                AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
+
+                restInterface.pagamentos(params[0], params[2],params[1], new Callback<Map<String,List<Map<String, String>>>>() {
+                    @Override
+                    public void success(Map<String, List<Map<String, String>>> o, Response response) {
+                        if ((o != null) && (o.size() != 0)) {
+                            loadData(o.get("pagamentos"));
+                        }  else{
+
+                            Util.showToast("Erro", getActivity());
+                        }
+
+                    }
+                    @Override
+                    public void failure(RetrofitError error) {
+                        Util.showToast(error.getMessage(), getActivity());
+                    }
+                });
+            } catch (Exception ex) {
+                Util.showToast(ex.getMessage(), getActivity());
+                ex.printStackTrace();
+
+            }
+            return null;
+        }
+
+        protected void onPostExecute(String ret) {
+            super.onPostExecute(ret);
+
+        }
+    }
+}

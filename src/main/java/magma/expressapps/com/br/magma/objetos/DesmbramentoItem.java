@@ -1,0 +1,30 @@
+package magma.expressapps.com.br.magma.objetos;
+
+import java.io.Serializable;
+
+public class DesmbramentoItem implements Serializable {
+
+    private String opcaoHorarioId;
+    private String opcaoHorario;
+
+    public DesmbramentoItem(String id, String opcao) {
+        opcaoHorarioId = id;
+        opcaoHorario = opcao;
+    }
+
+    public String getOpcaoHorarioId() {
+        return opcaoHorarioId;
+    }
+
+    public void setOpcaoHorarioId(String opcaoHorarioId) {
+        this.opcaoHorarioId = opcaoHorarioId;
+    }
+
+    public String getOpcaoHorario() {
+        return opcaoHorario;
+    }
+
+    public void setOpcaoHorario(String opcaoHorario) {
+        this.opcaoHorario = opcaoHorario;
+    }
+}
