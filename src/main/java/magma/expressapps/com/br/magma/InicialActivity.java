@@ -25,6 +25,7 @@ import magma.expressapps.com.br.magma.fragment.Banne1rFragment;
 import magma.expressapps.com.br.magma.fragment.Banner2Fragment;
 import magma.expressapps.com.br.magma.fragment.LoginFragment;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
 
@@ -105,9 +106,7 @@ public class InicialActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
 
-                String url = "http://203.0.113.10:3000";
-
-                String urlservidor = url + "/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor)
                         .build();

@@ -20,6 +20,7 @@ import java.util.Map;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.AvisosAdaptar;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Aviso;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -108,7 +109,7 @@ public class AvisosFragment extends Fragment {
         protected String doInBackground(String... params) {
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
 
                 final RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor) // The base API endpoint.

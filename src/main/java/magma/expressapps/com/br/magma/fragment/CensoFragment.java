@@ -17,6 +17,7 @@ import java.util.Map;
 
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Paciente;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -126,7 +127,7 @@ public class CensoFragment extends Fragment {
         protected String doInBackground(String... params) {
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
 
                 final RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor) // The base API endpoint.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Cultura;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -102,7 +103,7 @@ public class CulturaDetalheFragment extends Fragment {
         protected String doInBackground(String... params) {
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
 
                 final RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor) // The base API endpoint.

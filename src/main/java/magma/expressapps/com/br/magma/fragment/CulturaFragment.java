@@ -19,6 +19,7 @@ import java.util.List;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.CulturaListaAdapter;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Cultura;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -123,7 +124,7 @@ public class CulturaFragment extends Fragment {
 
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
 
                 final RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor) // The base API endpoint.

@@ -18,6 +18,7 @@ import java.util.List;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.PatologiasAdapter;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.DiagComposto;
 import magma.expressapps.com.br.magma.objetos.Diagnostico;
 import magma.expressapps.com.br.magma.objetos.Paciente;
@@ -138,7 +139,7 @@ public class DiagnosticoFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.patologias(Acesso.getIdUser(getActivity()), params[0], params[1], new Callback<List<Patologias>>() {
@@ -189,7 +190,7 @@ public class DiagnosticoFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.diagnostico(Acesso.getIdUser(getActivity()), params[0], params[1], new Callback<List<Diagnostico>>() {

@@ -36,6 +36,7 @@ import java.util.Map;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.EscalaAdapter;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.DesmbramentoItem;
 import magma.expressapps.com.br.magma.objetos.Escala;
 import magma.expressapps.com.br.magma.util.Acesso;
@@ -336,7 +337,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
         protected String doInBackground(String... params) {
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.ofertarEscala(params[0], params[1], params[2], params[2], new Callback<Map>() {
@@ -427,7 +428,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
         protected String doInBackground(String... params) {
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.executarEscala(params[0], params[1], params[2], params[2], new Callback<Map>() {
@@ -525,7 +526,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
         protected String doInBackground(String... params) {
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.aceitarEscala(params[0], params[1], params[2], params[2], new Callback<Map>() {
@@ -605,7 +606,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
         protected String doInBackground(final String... params) {
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.carregarDesmembrar(params[0], params[1], params[2], new Callback<Map>() {
@@ -712,7 +713,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
         protected String doInBackground(String... params) {
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.desmembrarEscala(params[0], params[1], params[3], params[2], params[2], new Callback<Map>() {
@@ -821,7 +822,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
     protected Void doInBackground(String... params) {
         try {
 
-            String urlservidor = "http://203.0.113.10:3000/api";
+            String urlservidor = Constants.SERVER;
             RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
             AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
 

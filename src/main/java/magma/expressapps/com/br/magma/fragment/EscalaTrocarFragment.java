@@ -22,6 +22,7 @@ import java.util.Map;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.TrocarEscalaAdapter;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Medico;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -127,7 +128,7 @@ public class EscalaTrocarFragment extends Fragment {
         protected String doInBackground(String... params) {
 
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.trocarEscala(params[0], params[1], params[3], params[2], params[2], new Callback<Map>() {
@@ -213,7 +214,7 @@ public class EscalaTrocarFragment extends Fragment {
         protected String doInBackground(String... params) {
 
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.carregarMedicosTrocar(params[0], params[1], params[2], new Callback<Map<String, List<Medico>>>() {

@@ -18,6 +18,7 @@ import java.util.List;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.IndicePreditivoAdapter;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.IndicePreditivo;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -83,7 +84,7 @@ public class IndicePreditivoFragment extends Fragment {
 
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter

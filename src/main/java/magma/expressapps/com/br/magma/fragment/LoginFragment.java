@@ -22,6 +22,7 @@ import java.util.Map;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.PrincipalActivity;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Login;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -79,7 +80,7 @@ public class LoginFragment extends Fragment {
 
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter
@@ -171,7 +172,7 @@ public class LoginFragment extends Fragment {
 
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter

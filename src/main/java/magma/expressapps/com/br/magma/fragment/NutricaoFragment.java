@@ -16,6 +16,7 @@ import java.util.List;
 
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Nutricao;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -82,7 +83,7 @@ public class NutricaoFragment extends Fragment {
 
             try {
 
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Paciente;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -352,7 +353,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
 
 
             try {
-                final String urlservidor = "http://203.0.113.10:3000/api";
+                final String urlservidor = Constants.SERVER;
 
 
                 RestAdapter adapter = new RestAdapter.Builder()

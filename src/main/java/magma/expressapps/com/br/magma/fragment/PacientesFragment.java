@@ -17,6 +17,7 @@ import java.util.List;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.PacientesAdapter;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Paciente;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -92,7 +93,7 @@ public class PacientesFragment extends Fragment {
 
 
             try {
-                final String urlservidor = "http://203.0.113.10:3000/api";
+                final String urlservidor = Constants.SERVER;
 
                 RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor)

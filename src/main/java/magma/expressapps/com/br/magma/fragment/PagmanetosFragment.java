@@ -31,6 +31,7 @@ import java.util.Map;
 
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
 
@@ -262,7 +263,7 @@ public class PagmanetosFragment extends Fragment {
         protected String doInBackground(final String... params) {
 
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
 
                 RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Procedimento;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -119,7 +120,7 @@ public class ProcedimentoDetalheFragment extends Fragment {
         protected String doInBackground(final String... params) {
 
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
 
                 RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor)

@@ -22,6 +22,7 @@ import java.util.List;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.ProcedimentoAdapter;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Procedimento;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -192,7 +193,7 @@ public class ProcedimentoFragment extends Fragment {
         protected String doInBackground(final String... params) {
 
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
 
                 RestAdapter adapter = new RestAdapter.Builder()
                         .setEndpoint(urlservidor)

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
 
@@ -321,7 +322,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
         @Override
         protected String doInBackground(String... params) {
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
 
                 // create RestAdapter
                 RestAdapter adapter = new RestAdapter.Builder()
@@ -372,7 +373,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
         @Override
         protected String doInBackground(String... params) {
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
 
                 // create RestAdapter
                 RestAdapter adapter = new RestAdapter.Builder()

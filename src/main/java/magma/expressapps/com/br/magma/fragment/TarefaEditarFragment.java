@@ -22,6 +22,7 @@ import java.util.Map;
 
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Paciente;
 import magma.expressapps.com.br.magma.objetos.Tarefas;
 import magma.expressapps.com.br.magma.util.Acesso;
@@ -141,7 +142,7 @@ public class TarefaEditarFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.tarefaCarrega(params[0], params[1],params[2],params[3], new Callback<Tarefas>() {
@@ -186,7 +187,7 @@ public class TarefaEditarFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.paciente(params[0], params[1],params[2], new Callback<Paciente>() {
@@ -232,7 +233,7 @@ public class TarefaEditarFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
 

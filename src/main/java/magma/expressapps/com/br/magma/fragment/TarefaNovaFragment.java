@@ -26,6 +26,7 @@ import java.util.Map;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.PacienteTarefas;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Paciente;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -149,7 +150,7 @@ public class TarefaNovaFragment extends Fragment implements Toolbar.OnMenuItemCl
         @Override
         protected String doInBackground(final String... params) {
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
 
@@ -234,7 +235,7 @@ public class TarefaNovaFragment extends Fragment implements Toolbar.OnMenuItemCl
         @Override
         protected String doInBackground(String... params) {
             try {
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 RestAdapter adapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = adapter.create(AcessoRestInterface.class);
                 restInterface.pacientes(params[0], params[1], new Callback<List<Paciente>>() {

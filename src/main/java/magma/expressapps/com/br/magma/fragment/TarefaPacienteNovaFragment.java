@@ -23,6 +23,7 @@ import java.util.Map;
 
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Paciente;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -101,7 +102,7 @@ public class TarefaPacienteNovaFragment extends Fragment implements Toolbar.OnMe
         protected String doInBackground(final String... params) {
             try {
                 RestAdapter restAdapter = null;
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 restAdapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = restAdapter.create(AcessoRestInterface.class);
 

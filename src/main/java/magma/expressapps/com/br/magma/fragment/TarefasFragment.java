@@ -22,6 +22,7 @@ import java.util.Map;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.TarefaAdapter;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Tarefas;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -123,7 +124,7 @@ public class TarefasFragment extends Fragment implements Toolbar.OnMenuItemClick
         protected String doInBackground(String... params) {
             try {
                 RestAdapter restAdapter = null;
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 restAdapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = restAdapter.create(AcessoRestInterface.class);
                 restInterface.tarefasPacientes(params[0], params[1], new Callback<Map<String,List<Tarefas>>>() {

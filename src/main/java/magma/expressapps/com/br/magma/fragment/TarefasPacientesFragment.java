@@ -21,6 +21,7 @@ import java.util.List;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.TarefaAdapter;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Paciente;
 import magma.expressapps.com.br.magma.objetos.Tarefas;
 import magma.expressapps.com.br.magma.util.Acesso;
@@ -139,7 +140,7 @@ public class TarefasPacientesFragment extends Fragment implements Toolbar.OnMenu
         protected String doInBackground(String... params) {
             try {
                 RestAdapter restAdapter = null;
-                String urlservidor = "http://203.0.113.10:3000/api";
+                String urlservidor = Constants.SERVER;
                 restAdapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = restAdapter.create(AcessoRestInterface.class);
 

@@ -2,6 +2,7 @@ package magma.expressapps.com.br.magma.network;
 
 public class Constants {
 
-    public static final String SERVER = "http://203.0.113.13:3000/api";
+    // The system property magma.server points the app at another server.
+    public static final String SERVER = System.getProperty("magma.server", "http://203.0.113.10:3000/api");
 
 }

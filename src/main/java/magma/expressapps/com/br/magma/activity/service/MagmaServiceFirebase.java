@@ -8,6 +8,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import java.util.Map;
 
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
+import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.util.Acesso;
 
 import retrofit.Callback;
@@ -24,7 +25,7 @@ public class MagmaServiceFirebase extends FirebaseInstanceIdService {
         // Salva no seu servidor o token para que as noticações possam ser recebidas.
         Log.d("****", "Refreshed token received");
 
-        String urlservidor = "http://203.0.113.10:3000/api";
+        String urlservidor = Constants.SERVER;
 
         RestAdapter adapter = new RestAdapter.Builder()
                 .setEndpoint(urlservidor)
