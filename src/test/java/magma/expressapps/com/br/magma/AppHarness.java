@@ -173,7 +173,7 @@ public abstract class AppHarness {
         throw new AssertionError("no popup item " + title);
     }
 
-    private static ListView findList(View v) {
+    protected static ListView findList(View v) {
         if (v instanceof ListView) return (ListView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -98,7 +98,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(calendar.WEEK_OF_YEAR, semana);
-        calendar.set(calendar.YEAR, ano);
+        calendar.set(calendar.YEAR, semana == 1 && mes == 12 ? ano + 1 : ano);
         calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         Calendar calendar1 = Calendar.getInstance();
         calendar1.clear();
@@ -154,10 +154,6 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
         Date enddate = calendar.getTime();
         endDaString = formatter.format(enddate);
 
-        if (semana == 1){
-            startDateInStr = "31/12/2017";
-            endDaString = "31/12/2017";
-        }
         Log.e("$$$Inicio", startDateInStr);
         Log.e("$$$Fim", endDaString);
 
@@ -312,7 +308,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                 != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_CALENDAR)) {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_CALENDAR},
                         109);
             }
