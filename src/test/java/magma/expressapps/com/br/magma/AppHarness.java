@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
 import magma.expressapps.com.br.magma.activity.PrincipalActivity;
+import magma.expressapps.com.br.magma.fragment.PacienteDetalheFragment;
 import magma.expressapps.com.br.magma.util.Acesso;
 
 import org.junit.Before;
@@ -92,6 +93,17 @@ public abstract class AppHarness {
     protected static PrincipalActivity startAsAna() throws Exception {
         storeLogin("ana@uti.example.com", "plantao1");
         return Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+    }
+
+    /** Opens the Pacientes tab, taps the patient and waits for the detail to load. */
+    protected static PacienteDetalheFragment openPatient(PrincipalActivity activity, int position) {
+        activity.findViewById(R.id.icontabpaciente).performClick();
+        ListView pacientes = view(shown(activity), R.id.listaPacientes);
+        await("the patients", () -> pacientes.getAdapter() != null && pacientes.getAdapter().getCount() > position);
+        pacientes.performItemClick(null, position, 0);
+        PacienteDetalheFragment detalhe = (PacienteDetalheFragment) shown(activity);
+        await("the patient's detail", () -> !text(detalhe.getView(), R.id.lblpaciente).isEmpty());
+        return detalhe;
     }
 
     /** The fragment on top in the main screen's container. */
