@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -58,7 +60,7 @@ public class AcessoTest extends AppHarness {
         ViewPager pager = activity.findViewById(R.id.vpPager);
         assertEquals(3, pager.getAdapter().getCount());
         await("banner 1", () -> activity.findViewById(R.id.textoLbl) != null);
-        android.view.View screen = activity.getWindow().getDecorView();
+        View screen = activity.getWindow().getDecorView();
         assertEquals("Sua rotina na UTI em um só lugar: escalas, pacientes e tarefas.", text(screen, R.id.textoLbl));
         assertEquals("Consulte os dados clínicos dos pacientes.", text(screen, R.id.descr2Lbl));
     }
@@ -80,7 +82,7 @@ public class AcessoTest extends AppHarness {
         InicialActivity activity = login("ana@uti.example.com", "");
         assertEquals("Senha é obrigatória", ((EditText) activity.findViewById(R.id.senhaedt)).getError().toString());
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(toast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", Acesso.getUser(activity));
@@ -139,7 +141,7 @@ public class AcessoTest extends AppHarness {
         PagmanetosFragment pagamentos = (PagmanetosFragment) shown(activity);
         ListView lista = view(pagamentos, R.id.lista);
         awaitList(lista, Calendar.getInstance().get(Calendar.MONTH) == 0 ? 1 : 2);
-        android.view.View primeiro = row(lista, 0);
+        View primeiro = row(lista, 0);
         assertEquals("Hospital Santa Clara", text(primeiro, R.id.fontelbl));
         assertEquals("Horas de Plantões 48", text(primeiro, R.id.plantoeslbl));
         assertEquals("5.760,00", text(primeiro, R.id.valorlbl));

@@ -7,12 +7,17 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -83,16 +88,21 @@ public abstract class AppHarness {
         try (OutputStream out = c.getOutputStream()) {
             out.write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
         }
-        com.google.gson.JsonObject login = new com.google.gson.JsonParser()
+        JsonObject login = new JsonParser()
                 .parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         Acesso.writeConfig(RuntimeEnvironment.getApplication(), "iduser", login.get("id").getAsString());
         Acesso.writeConfig(RuntimeEnvironment.getApplication(), "idusuario", login.get("userId").getAsString());
     }
 
-    /** The main screen of a doctor with shifts, logged in. */
-    protected static PrincipalActivity startAsAna() throws Exception {
-        storeLogin("ana@uti.example.com", "plantao1");
+    /** The main screen, logged in. */
+    protected static PrincipalActivity startAs(String email, String password) throws Exception {
+        storeLogin(email, password);
         return Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+    }
+
+    /** The main screen of a doctor with shifts. */
+    protected static PrincipalActivity startAsAna() throws Exception {
+        return startAs("ana@uti.example.com", "plantao1");
     }
 
     /** Opens the Pacientes tab, taps the patient and waits for the detail to load. */
@@ -146,15 +156,15 @@ public abstract class AppHarness {
         await("dialog " + message, () -> dialog() != null && dialog().isShowing()
                 && dialog().findViewById(android.R.id.message) != null
                 && message.equals(text(dialog().getWindow().getDecorView(), android.R.id.message)));
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks an item of the latest list dialog (AlertDialog.setItems). */
     protected static void pick(int which) {
-        await("a list dialog", () -> dialog() instanceof android.support.v7.app.AlertDialog && dialog().isShowing()
-                && ((android.support.v7.app.AlertDialog) dialog()).getListView() != null);
-        ListView items = ((android.support.v7.app.AlertDialog) dialog()).getListView();
+        await("a list dialog", () -> dialog() instanceof AlertDialog && dialog().isShowing()
+                && ((AlertDialog) dialog()).getListView() != null);
+        ListView items = ((AlertDialog) dialog()).getListView();
         items.performItemClick(null, which, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -175,7 +185,7 @@ public abstract class AppHarness {
             if (list == null || list.getAdapter() == null) continue;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object item = list.getAdapter().getItem(i);
-                if (item instanceof android.view.MenuItem && title.equals(((android.view.MenuItem) item).getTitle().toString())) {
+                if (item instanceof MenuItem && title.equals(((MenuItem) item).getTitle().toString())) {
                     list.performItemClick(null, i, 0);
                     shadowOf(Looper.getMainLooper()).idle();
                     return;

@@ -10,10 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Looper;
 import android.provider.CalendarContract;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -98,11 +104,6 @@ public class EscalaTest extends AppHarness {
         popupItem(item);
     }
 
-    private static PrincipalActivity escalas() throws Exception {
-        PrincipalActivity activity = startAsAna();
-        return activity;
-    }
-
     @Test
     public void weeksOfMonthStartingOnSundaySpanningSixWeeksAndCrossingTheYear() {
         assertArrayEquals(new Object[] {6, 7, 8, 9}, Util.getWeeksOfMonth(Calendar.FEBRUARY, 2026));
@@ -113,12 +114,12 @@ public class EscalaTest extends AppHarness {
 
     @Test
     public void theWeekListsItsShiftsWithTheColourAndIconOfTheirState() throws Exception {
-        PrincipalActivity activity = escalas();
+        PrincipalActivity activity = startAsAna();
         EscalasFragment escalas = (EscalasFragment) shown(activity);
         assertEquals(12, ((Spinner) view(escalas, R.id.meses_spinner)).getAdapter().getCount());
         Calendar hoje = Calendar.getInstance();
         int semanas = Util.getWeeksOfMonth(hoje.get(Calendar.MONTH), hoje.get(Calendar.YEAR)).length;
-        assertEquals(semanas, ((android.support.design.widget.TabLayout) view(escalas, R.id.tab_layout)).getTabCount());
+        assertEquals(semanas, ((TabLayout) view(escalas, R.id.tab_layout)).getTabCount());
 
         ListView lista = semana(activity, dia(13), escala("2", "2"));
         View linha = row(lista, posicao(lista, e -> e.getId().equals("2")));
@@ -126,13 +127,13 @@ public class EscalaTest extends AppHarness {
         assertEquals(dia(13), text(linha, R.id.headerlbl));
         assertEquals("07-00 às 19-00", text(linha, R.id.datalbl));
         assertEquals(Color.parseColor("#62c87a"), ((TextView) linha.findViewById(R.id.lblHospital)).getCurrentTextColor());
-        assertEquals(R.drawable.aceito, shadowOf(((android.widget.ImageView) linha.findViewById(R.id.statusImg))
+        assertEquals(R.drawable.aceito, shadowOf(((ImageView) linha.findViewById(R.id.statusImg))
                 .getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void acceptOfferAndExecuteChangeTheShiftAndTheWeekReloads() throws Exception {
-        PrincipalActivity activity = escalas();
+        PrincipalActivity activity = startAsAna();
         menu(semana(activity, dataDe("7"), escala("7", "6")), "7", "Aceitar");
         confirm("Dados enviados com sucesso!");
         semana(activity, dataDe("7"), escala("7", "2"));
@@ -148,7 +149,7 @@ public class EscalaTest extends AppHarness {
 
     @Test
     public void executingBeforeTheStartShowsTheServersMessage() throws Exception {
-        PrincipalActivity activity = escalas();
+        PrincipalActivity activity = startAsAna();
         menu(semana(activity, dia(17), escala("3", "2")), "3", "Executar");
         awaitToast("Não é permitido executar uma escala antes de seu início");
         assertEquals(2, server.all("escalas").get(2).get("situacaoId").getAsInt());
@@ -156,7 +157,7 @@ public class EscalaTest extends AppHarness {
 
     @Test
     public void anActionTheStateNoLongerAllowsShowsTheRefusal() throws Exception {
-        PrincipalActivity activity = escalas();
+        PrincipalActivity activity = startAsAna();
         ListView lista = semana(activity, dia(17), escala("3", "2"));
         server.all("escalas").get(2).addProperty("situacaoId", 4);
         menu(lista, "3", "Ofertar");
@@ -188,7 +189,7 @@ public class EscalaTest extends AppHarness {
             {"Aceitar", "Cancelar"}};
         for (int s = 0; s < 6; s++) {
             lista.setSelection(s);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             lista.getChildAt(s - lista.getFirstVisiblePosition()).findViewById(R.id.botaoMenubtn).performClick();
             assertEquals("state " + (s + 1), Arrays.asList(esperado[s]), popupTitles());
         }
@@ -196,7 +197,7 @@ public class EscalaTest extends AppHarness {
 
     @Test
     public void splittingOffersTheHalvesAndAddsTheOtherAsVacant() throws Exception {
-        PrincipalActivity activity = escalas();
+        PrincipalActivity activity = startAsAna();
         menu(semana(activity, dia(17), escala("3", "2")), "3", "Desmembrar");
         pick(1);
         confirm("Dados enviados com sucesso!");
@@ -207,7 +208,7 @@ public class EscalaTest extends AppHarness {
 
     @Test
     public void swappingRecordsTheChosenDoctorAndGoesBack() throws Exception {
-        PrincipalActivity activity = escalas();
+        PrincipalActivity activity = startAsAna();
         menu(semana(activity, dataDe("4"), escala("4", "1")), "4", "Trocar");
         EscalaTrocarFragment trocar = (EscalaTrocarFragment) shown(activity);
         ListView medicos = view(trocar, R.id.lista);
@@ -224,7 +225,7 @@ public class EscalaTest extends AppHarness {
 
     @Test
     public void theCalendarGetsTheShiftOnceWritingIsGranted() throws Exception {
-        PrincipalActivity activity = escalas();
+        PrincipalActivity activity = startAsAna();
         menu(semana(activity, dia(13), escala("2", "2")), "2", "Calendário");
         ShadowActivity.PermissionsRequest pedido = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.WRITE_CALENDAR), Arrays.asList(pedido.requestedPermissions));
@@ -242,7 +243,7 @@ public class EscalaTest extends AppHarness {
 
     @Test
     public void theWeeksAtTheTurnOfTheYearListTheirShifts() throws Exception {
-        PrincipalActivity activity = escalas();
+        PrincipalActivity activity = startAsAna();
         Spinner meses = view(shown(activity), R.id.meses_spinner);
         for (int mes : new int[] {Calendar.DECEMBER, Calendar.JANUARY}) {
             Calendar c = Calendar.getInstance();
@@ -259,18 +260,18 @@ public class EscalaTest extends AppHarness {
 
     /** The titles of the items the popup menu that is showing offers; then closes it. */
     private static List<String> popupTitles() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] nomes = windows.getViewRootNames();
         View popup = windows.getRootView(nomes[nomes.length - 1]);
         List<String> titulos = new ArrayList<>();
-        ListView itens = (ListView) findList(popup);
+        ListView itens = findList(popup);
         for (int i = 0; itens != null && i < itens.getAdapter().getCount(); i++) {
-            titulos.add(((android.view.MenuItem) itens.getAdapter().getItem(i)).getTitle().toString());
+            titulos.add(((MenuItem) itens.getAdapter().getItem(i)).getTitle().toString());
         }
-        popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
         return titulos;
     }
 }

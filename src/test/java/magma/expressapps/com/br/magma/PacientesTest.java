@@ -1,10 +1,12 @@
 package magma.expressapps.com.br.magma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -24,7 +26,6 @@ import magma.expressapps.com.br.magma.fragment.SepsesFragment;
 import magma.expressapps.com.br.magma.fragment.SofaFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 12 to 15 and 17 to 22: patients, their detail and records, SOFA. */
 public class PacientesTest extends AppHarness {
@@ -49,18 +50,17 @@ public class PacientesTest extends AppHarness {
 
     @Test
     public void aDoctorWithoutShiftGetsTheServersMessageForPatients() throws Exception {
-        storeLogin("bruno@uti.example.com", "plantao2");
-        PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        PrincipalActivity activity = startAs("bruno@uti.example.com", "plantao2");
         activity.findViewById(R.id.icontabpaciente).performClick();
         awaitToast("Você não se encontra escalado portanto não tem acesso aos dados dos pacientes");
-        assertEquals(null, ((ListView) view(shown(activity), R.id.listaPacientes)).getAdapter());
+        assertNull(((ListView) view(shown(activity), R.id.listaPacientes)).getAdapter());
         assertTrue(shown(activity) instanceof PacientesFragment);
     }
 
     @Test
     public void thePatientsDetailShowsTheRecordAndTheComputedDays() throws Exception {
         PacienteDetalheFragment detalhe = openPatient(startAsAna(), 0);
-        android.view.View v = detalhe.getView();
+        View v = detalhe.getView();
         assertEquals("José Almeida", text(v, R.id.lblpaciente));
         assertEquals("67", text(v, R.id.lblidade));
         assertEquals("Masculino", text(v, R.id.lblSexo));
@@ -92,7 +92,7 @@ public class PacientesTest extends AppHarness {
         view(openPatient(activity, 0), R.id.relativeCenso).performClick();
         CensoFragment censo = (CensoFragment) shown(activity);
         await("the census", () -> !text(censo.getView(), R.id.vmLBL).isEmpty());
-        android.view.View v = censo.getView();
+        View v = censo.getView();
         assertEquals("3 dias", text(v, R.id.preUTILlbl));
         assertEquals("9 dias", text(v, R.id.utilLBL));
         assertEquals("9 dias", text(v, R.id.vmLBL));

@@ -17,7 +17,6 @@ import magma.expressapps.com.br.magma.fragment.TarefasFragment;
 import magma.expressapps.com.br.magma.fragment.TarefasPacientesFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 9, 10, 11 and 16: the doctor's tasks, a new task, executing one, a patient's pending tasks. */
 public class TarefasTest extends AppHarness {
@@ -48,8 +47,7 @@ public class TarefasTest extends AppHarness {
 
     @Test
     public void aDoctorWithoutShiftGetsTheServersMessageForTasks() throws Exception {
-        storeLogin("bruno@uti.example.com", "plantao2");
-        PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        PrincipalActivity activity = startAs("bruno@uti.example.com", "plantao2");
         activity.findViewById(R.id.tarefas).performClick();
         awaitToast("Não existem tarefas registradas ou você não se encontra escalado e portanto não tem acesso"
                 + " aos dados dos pacientes");
