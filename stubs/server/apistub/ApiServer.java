@@ -306,9 +306,8 @@ public class ApiServer {
                 return escala(e);
             case "GET desmembrar":
                 if (!podeAlterar) {
-                    JsonObject r = refusal("lista", "Esta escala não pode ser desmembrada").body.getAsJsonObject()
-                            .getAsJsonObject("lista");
-                    r.add("opcoes", new JsonObject());
+                    JsonObject r = wrap("opcoes", new JsonObject());
+                    r.add("error", erro("Esta escala não pode ser desmembrada"));
                     return r;
                 }
                 JsonArray opcoes = new JsonArray();
@@ -625,10 +624,14 @@ public class ApiServer {
 
     /** A refusal that the app reads from a 200 answer: {"escala"|"lista": {"error": {errorCode, message}}}. */
     static Refusal refusal(String chave, String message) {
+        return new Refusal(200, wrap(chave, wrap("error", erro(message))));
+    }
+
+    private static JsonObject erro(String message) {
         JsonObject e = new JsonObject();
         e.addProperty("errorCode", 422);
         e.addProperty("message", message);
-        return new Refusal(200, wrap(chave, wrap("error", e)));
+        return e;
     }
 
     static class Refusal extends RuntimeException {

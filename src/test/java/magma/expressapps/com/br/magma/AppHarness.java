@@ -151,11 +151,15 @@ public abstract class AppHarness {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for a dialog with this message and presses its positive button. */
-    protected static void confirm(String message) {
+    protected static void awaitDialog(String message) {
         await("dialog " + message, () -> dialog() != null && dialog().isShowing()
                 && dialog().findViewById(android.R.id.message) != null
                 && message.equals(text(dialog().getWindow().getDecorView(), android.R.id.message)));
+    }
+
+    /** Waits for a dialog with this message and presses its positive button. */
+    protected static void confirm(String message) {
+        awaitDialog(message);
         ((AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -156,12 +157,21 @@ public class EscalaTest extends AppHarness {
     }
 
     @Test
-    public void anActionTheStateNoLongerAllowsShowsTheRefusal() throws Exception {
+    public void actionsTheStateNoLongerAllowsShowTheRefusal() throws Exception {
         PrincipalActivity activity = startAsAna();
-        ListView lista = semana(activity, dia(17), escala("3", "2"));
-        server.all("escalas").get(2).addProperty("situacaoId", 4);
-        menu(lista, "3", "Ofertar");
-        confirm("Esta escala não pode ser ofertada");
+        JsonObject escala = server.all("escalas").get(2);
+        String[][] recusas = {{"Ofertar", "Esta escala não pode ser ofertada"},
+            {"Desmembrar", "Esta escala não pode ser desmembrada"}};
+        for (String[] recusa : recusas) {
+            ListView lista = semana(activity, dia(17), escala("3", "2"));
+            escala.addProperty("situacaoId", 4);
+            menu(lista, "3", recusa[0]);
+            awaitDialog(recusa[1]);
+            escala.addProperty("situacaoId", 2);
+            ListAdapter antes = lista.getAdapter();
+            confirm(recusa[1]);
+            await("the week reloaded", () -> lista.getAdapter() != antes);
+        }
     }
 
     /** The titles the row's menu shows for a shift in each state. */
