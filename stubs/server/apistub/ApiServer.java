@@ -101,6 +101,11 @@ public class ApiServer {
         tokens.clear();
     }
 
+    /** Drops every record of one collection. */
+    public synchronized void clear(String colecao) {
+        db.add(colecao, new JsonArray());
+    }
+
     /** The records of one collection, as the server holds them now. */
     public synchronized List<JsonObject> all(String colecao) {
         List<JsonObject> lista = new ArrayList<>();
@@ -276,16 +281,16 @@ public class ApiServer {
                 if (s == 2 || s == 4) throw refusal("escala", "Esta escala não pode ser aceita");
                 e.addProperty("situacaoId", 2);
                 e.addProperty("profissionalEscalado", uid);
-                return escala(e);
+                return wrap("escala", escala(e));
             case "POST ofertar":
                 if (!podeAlterar) throw refusal("escala", "Esta escala não pode ser ofertada");
                 e.addProperty("situacaoId", 5);
-                return escala(e);
+                return wrap("escala", escala(e));
             case "POST executar":
                 if (s != 2) throw refusal("escala", "Somente uma escala aceita pode ser executada");
                 if (LocalDateTime.now(clock).isBefore(inicio(e))) throw error(400, ANTES_DO_INICIO);
                 e.addProperty("situacaoId", 4);
-                return escala(e);
+                return wrap("escala", escala(e));
             case "GET trocar":
                 JsonArray medicos = new JsonArray();
                 for (JsonObject u : filter("usuarios", u -> num(u, "id") != uid)) {

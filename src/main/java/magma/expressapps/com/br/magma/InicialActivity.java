@@ -44,6 +44,7 @@ public class InicialActivity extends AppCompatActivity {
             Intent intent = new Intent(this, PrincipalActivity.class);
             startActivity(intent);
             this.finish();
+            return;
         }
         setContentView(R.layout.activity_inicial);
 
@@ -116,7 +117,7 @@ public class InicialActivity extends AppCompatActivity {
                 restInterface.institucionalDados( new retrofit.Callback<List<Map>>() {
                     @Override
                     public void success(List<Map> po, Response response) {
-                        Map o = po.get(0);
+                        Map o = po.isEmpty() ? null : po.get(0);
 
                         if(o!=null){
                             if(o.containsKey("escala")){
@@ -148,7 +149,7 @@ public class InicialActivity extends AppCompatActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.e("####Erro Registro GCM", error.getMessage());
+                        Log.e("####Erro Registro GCM", String.valueOf(error.getMessage()));
 
 
                     }

@@ -66,6 +66,13 @@ public class AcessoTest extends AppHarness {
     }
 
     @Test
+    public void noInstitutionalTextsShowTheErrorInsteadOfCrashing() {
+        server.clear("institucionais");
+        Robolectric.buildActivity(InicialActivity.class).setup();
+        awaitToast("Erro");
+    }
+
+    @Test
     public void logInStoresTheIdsRegistersThePushTokenAndOpensTheMainScreen() {
         InicialActivity activity = login("ana@uti.example.com", "plantao1");
         await("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -136,6 +143,7 @@ public class AcessoTest extends AppHarness {
 
     @Test
     public void paymentsListThisYearThenTheYearPickedInTheSheet() throws Exception {
+        server.all("pagamentos").get(5).addProperty("valorPagamento", 5760.5);
         PrincipalActivity activity = mais();
         activity.findViewById(R.id.relativePagamentos).performClick();
         PagmanetosFragment pagamentos = (PagmanetosFragment) shown(activity);
@@ -144,7 +152,7 @@ public class AcessoTest extends AppHarness {
         View primeiro = row(lista, 0);
         assertEquals("Hospital Santa Clara", text(primeiro, R.id.fontelbl));
         assertEquals("Horas de Plantões 48", text(primeiro, R.id.plantoeslbl));
-        assertEquals("5.760,00", text(primeiro, R.id.valorlbl));
+        assertEquals("5.760,50", text(primeiro, R.id.valorlbl));
         assertEquals("Faturado", text(primeiro, R.id.tipolbl));
 
         view(pagamentos, R.id.botaoMenubtn).performClick();
@@ -157,6 +165,13 @@ public class AcessoTest extends AppHarness {
     }
 
     @Test
+    public void refusedPaymentsLeaveNoSpinner() throws Exception {
+        PrincipalActivity activity = mais();
+        expireToken();
+        loadFails(() -> activity.findViewById(R.id.relativePagamentos).performClick());
+    }
+
+    @Test
     public void noticesListUnreadThenRead() throws Exception {
         PrincipalActivity activity = mais();
         activity.findViewById(R.id.relativeAvisos).performClick();
@@ -164,6 +179,8 @@ public class AcessoTest extends AppHarness {
         ListView lista = view(avisos, R.id.lista);
         awaitList(lista, 2);
         assertEquals("Reunião da equipe", text(row(lista, 0), R.id.titulolbl));
+        View reciclada = lista.getAdapter().getView(1, row(lista, 0), lista);
+        assertEquals(View.VISIBLE, reciclada.findViewById(R.id.clipImg).getVisibility());
         row(lista, 1).findViewById(R.id.clipImg).performClick();
         Intent anexo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://127.0.0.1/protocolo-sepse.pdf", anexo.getDataString());

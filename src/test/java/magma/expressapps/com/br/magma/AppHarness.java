@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -145,6 +146,25 @@ public abstract class AppHarness {
 
     protected static void awaitToast(String text) {
         await("toast " + text, () -> text.equals(toast()));
+    }
+
+    /** Stores an access token the server does not know: every call after it is refused (401). */
+    protected static void expireToken() {
+        Acesso.writeConfig(RuntimeEnvironment.getApplication(), "iduser", "expirado");
+    }
+
+    /** Runs the action, then waits for a new error toast with no spinner left on the screen. */
+    protected static void loadFails(Runnable action) {
+        int toasts = ShadowToast.shownToastCount();
+        action.run();
+        await("an error toast and no spinner", () -> ShadowToast.shownToastCount() > toasts && !spinner());
+    }
+
+    protected static boolean spinner() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) return true;
+        }
+        return false;
     }
 
     protected static Dialog dialog() {

@@ -1,10 +1,13 @@
 package magma.expressapps.com.br.magma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +27,11 @@ import magma.expressapps.com.br.magma.fragment.ProcedimentoDetalheFragment;
 import magma.expressapps.com.br.magma.fragment.ProcedimentoFragment;
 import magma.expressapps.com.br.magma.fragment.SepsesFragment;
 import magma.expressapps.com.br.magma.fragment.SofaFragment;
+import magma.expressapps.com.br.magma.util.Acesso;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -32,10 +40,19 @@ public class PacientesTest extends AppHarness {
 
     /** Opens the first patient and, from the records sheet of the toolbar menu, one record screen. */
     private static Fragment registro(PrincipalActivity activity, int botao) {
-        toolbarMenu(openPatient(activity, 0));
+        sheet(openPatient(activity, 0), botao);
+        return shown(activity);
+    }
+
+    /** Presses a button of the records sheet that the patient's toolbar menu opens. */
+    private static void sheet(PacienteDetalheFragment detalhe, int botao) {
+        toolbarMenu(detalhe);
         Dialog sheet = dialog();
         sheet.findViewById(botao).performClick();
-        return shown(activity);
+    }
+
+    private static void back(PrincipalActivity activity) {
+        activity.getSupportFragmentManager().popBackStackImmediate();
     }
 
     @Test
@@ -165,11 +182,90 @@ public class PacientesTest extends AppHarness {
         assertEquals("78", text(nutricao.getView(), R.id.percetnofertadolbl));
     }
 
+    @Test
+    public void refusedLoadsLeaveNoSpinnerOnThePatientScreens() throws Exception {
+        PrincipalActivity activity = startAsAna();
+        PacienteDetalheFragment detalhe = openPatient(activity, 0);
+        String token = Acesso.getUser(activity);
+        for (int botao : new int[] {R.id.culturasbtn, R.id.procedimentostbn}) {
+            Acesso.writeConfig(activity, "iduser", token);
+            sheet(detalhe, botao);
+            ListView lista = view(shown(activity), botao == R.id.culturasbtn ? R.id.listaCultura : R.id.lista);
+            await("the list", () -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+            expireToken();
+            loadFails(() -> lista.performItemClick(null, 0, 0));
+            back(activity);
+            back(activity);
+        }
+        for (int relativo : new int[] {R.id.relativeIndice, R.id.relativeCenso, R.id.relativeTarefa}) {
+            loadFails(() -> view(detalhe, relativo).performClick());
+            back(activity);
+        }
+        for (int botao : new int[] {R.id.patologiatbn, R.id.procedimentostbn, R.id.culturasbtn, R.id.sepsebtn,
+            R.id.nutricaobtn}) {
+            loadFails(() -> sheet(detalhe, botao));
+            back(activity);
+        }
+        sheet(detalhe, R.id.sofabtn);
+        SofaFragment sofa = (SofaFragment) shown(activity);
+        for (int picker : PICKERS) {
+            view(sofa, picker).performClick();
+            pick(0);
+        }
+        loadFails(() -> toolbarMenu(sofa));
+        back(activity);
+
+        // the doctor cancels the spinner and leaves before the refusals arrive
+        sheet(detalhe, R.id.patologiatbn);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        dialog().cancel();
+        back(activity);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Acesso.writeConfig(activity, "iduser", token);
+        activity.findViewById(R.id.icontabpaciente).performClick();
+        ListView pacientes = view(shown(activity), R.id.listaPacientes);
+        awaitList(pacientes, 3);
+        expireToken();
+        loadFails(() -> pacientes.performItemClick(null, 0, 0));
+    }
+
+    @Test
+    public void recordsTheServerHoldsNoneOf() throws Exception {
+        server.clear("diagnosticos");
+        server.clear("indicesPreditivos");
+        server.clear("procedimentos");
+        PrincipalActivity activity = startAsAna();
+        PacienteDetalheFragment detalhe = openPatient(activity, 0);
+        loadFails(() -> view(detalhe, R.id.relativeIndice).performClick());
+        back(activity);
+        loadFails(() -> sheet(detalhe, R.id.procedimentostbn));
+        assertEquals("Erro", toast());
+        back(activity);
+        sheet(detalhe, R.id.patologiatbn);
+        ListView lista = view(shown(activity), R.id.lista);
+        awaitList(lista, 3);
+        assertEquals("Outras Patologias", text(row(lista, 0), R.id.headerlbl));
+        assertEquals("Hipertensão arterial; Diabetes tipo 2", text(row(lista, 2), R.id.diaglbl));
+        assertFalse(spinner());
+    }
+
     private static final int[] PICKERS = {R.id.pabtn, R.id.plaquetotn, R.id.bilrrubibtn, R.id.pambtn, R.id.glasbtn,
         R.id.creatinabtn, R.id.diuresebtn};
 
     @Test
     public void sofaSendsTheIndicesThePickersGive() throws Exception {
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            sofaSends();
+        } finally {
+            TimeZone.setDefault(zona);
+        }
+    }
+
+    private void sofaSends() throws Exception {
         PrincipalActivity activity = startAsAna();
         SofaFragment sofa = (SofaFragment) registro(activity, R.id.sofabtn);
         int[] escolhas = {2, 1, 0, 3, 4, 4, 1};
@@ -187,6 +283,8 @@ public class PacientesTest extends AppHarness {
         String[] campos = {"ScorePaO2FiO2", "scorePlaquetopenia", "scoreBilirrubina", "scorePam", "scoreGlasgow",
             "scoreCreatinina", "scoreDiurese"};
         for (int i = 0; i < campos.length; i++) assertEquals(campos[i], indices[i], registro.get(campos[i]).getAsInt());
+        Instant coleta = Instant.parse(registro.get("dataColeta").getAsString());
+        assertTrue(coleta.toString(), Math.abs(Duration.between(coleta, Instant.now()).toMinutes()) < 5);
     }
 
     @Test

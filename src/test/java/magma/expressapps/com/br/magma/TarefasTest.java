@@ -2,7 +2,10 @@ package magma.expressapps.com.br.magma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +20,7 @@ import magma.expressapps.com.br.magma.fragment.TarefasFragment;
 import magma.expressapps.com.br.magma.fragment.TarefasPacientesFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9, 10, 11 and 16: the doctor's tasks, a new task, executing one, a patient's pending tasks. */
 public class TarefasTest extends AppHarness {
@@ -85,6 +89,9 @@ public class TarefasTest extends AppHarness {
         pacientes.performItemClick(null, 0, 0);
         toolbarMenu(nova);
         awaitToast("Digite o nome da tarefa");
+        ((EditText) view(nova, R.id.tarefanomeEdt)).setText("Checar eletrólitos");
+        expireToken();
+        loadFails(() -> toolbarMenu(nova));
         assertEquals(5, server.all("tarefas").size());
     }
 
@@ -113,6 +120,16 @@ public class TarefasTest extends AppHarness {
         TarefaEditarFragment executada = abrir(activity, 2);
         view(executada, R.id.executarBtn).performClick();
         awaitToast("Tarefa já foi marcada como executada");
+        activity.onBackPressed();
+
+        expireToken();
+        ListView lista = view(shown(activity), R.id.listaPacientes);
+        lista.performItemClick(null, 0, 0);
+        TarefaEditarFragment naoCarregada = (TarefaEditarFragment) shown(activity);
+        await("the task and its patient refused", () -> ShadowToast.shownToastCount() == 4);
+        ((EditText) view(naoCarregada, R.id.observacaolbl)).setText("pH 7,35");
+        view(naoCarregada, R.id.executarBtn).performClick();
+        await("the execution refused", () -> ShadowToast.shownToastCount() == 5);
         assertEquals(0, server.all("tarefas").get(0).get("situacaoId").getAsInt());
     }
 
@@ -137,5 +154,31 @@ public class TarefasTest extends AppHarness {
         assertTrue(shown(activity) instanceof TarefasPacientesFragment);
         awaitList(lista, 3);
         assertEquals("Fisioterapia respiratória", text(row(lista, 2), R.id.tarefalbl));
+
+        toolbarMenu(pendentes);
+        TarefaPacienteNovaFragment outra = (TarefaPacienteNovaFragment) shown(activity);
+        ((EditText) view(outra, R.id.tarefanomeEdt)).setText("Aspirar vias aéreas");
+        Toolbar barra = view(outra, R.id.toolbar);
+        barra.getMenu().performIdentifierAction(barra.getMenu().getItem(0).getItemId(), 0);
+        while (server.all("tarefas").size() < 7) Thread.sleep(10);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof TarefasPacientesFragment);
+    }
+
+    @Test
+    public void executingAPatientsLastPendingTaskEmptiesTheList() throws Exception {
+        PrincipalActivity activity = startAsAna();
+        view(openPatient(activity, 1), R.id.relativeTarefa).performClick();
+        ListView lista = view(shown(activity), R.id.listaPacientes);
+        awaitList(lista, 1);
+        lista.performItemClick(null, 0, 0);
+        TarefaEditarFragment editar = (TarefaEditarFragment) shown(activity);
+        await("the task", () -> !text(editar.getView(), R.id.tarefanomelbl).isEmpty());
+        ((EditText) view(editar, R.id.observacaolbl)).setText("Sem alterações");
+        view(editar, R.id.executarBtn).performClick();
+        confirm("Dados enviados com sucesso!");
+        awaitList(lista, 0);
     }
 }

@@ -114,7 +114,7 @@ public class CensoFragment extends Fragment {
 
         }
         if(progress != null){
-            progress.hide();
+            progress.dismiss();
         }
     }
     private class CarregarCensoTask extends AsyncTask<String, Void, String> {
@@ -140,6 +140,7 @@ public class CensoFragment extends Fragment {
                     public void success(Map<String, String> o, Response response) {
 
                         if (o == null || o.size() == 0) {
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         } else {
                             censo = o;
@@ -150,6 +151,7 @@ public class CensoFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });

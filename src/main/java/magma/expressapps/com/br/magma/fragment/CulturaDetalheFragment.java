@@ -90,7 +90,7 @@ public class CulturaDetalheFragment extends Fragment {
 
         }
         if (progress != null) {
-            progress.hide();
+            progress.dismiss();
         }
     }
 
@@ -116,6 +116,7 @@ public class CulturaDetalheFragment extends Fragment {
                     public void success(Cultura o, Response response) {
 
                         if (o == null) {
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         } else {
                             loadData(o);
@@ -125,6 +126,7 @@ public class CulturaDetalheFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });

@@ -110,7 +110,7 @@ public class CulturaFragment extends Fragment {
 
         }
         if(progress != null){
-            progress.hide();
+            progress.dismiss();
         }
     }
     private class CarregarCulturaTask extends AsyncTask<String, Void, String> {
@@ -137,6 +137,7 @@ public class CulturaFragment extends Fragment {
                     public void success(List<Cultura> o, Response response) {
 
                         if (o == null) {
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         } else {
                             culturas = o;
@@ -147,6 +148,7 @@ public class CulturaFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });

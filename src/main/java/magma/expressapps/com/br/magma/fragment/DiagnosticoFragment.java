@@ -93,7 +93,7 @@ public class DiagnosticoFragment extends Fragment {
     private void loadData() {
         PatologiasAdapter adapter = new PatologiasAdapter(getActivity(), configHeader());
         diag.setAdapter(adapter);
-        if (progress != null) progress.hide();
+        if (progress != null) progress.dismiss();
     }
 
     /**
@@ -145,17 +145,21 @@ public class DiagnosticoFragment extends Fragment {
                 restInterface.patologias(Acesso.getIdUser(getActivity()), params[0], params[1], new Callback<List<Patologias>>() {
                     @Override
                     public void success(List<Patologias> lista, Response response) {
-                        if (lista != null && lista.size() != 0){
+                        if (getActivity() == null) return;
+                        if (lista != null){
                             patologias = lista;
                             carregado--;
                             if (carregado == 0) loadData();
                         } else {
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         }
 
                     }
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) return;
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });
@@ -196,17 +200,21 @@ public class DiagnosticoFragment extends Fragment {
                 restInterface.diagnostico(Acesso.getIdUser(getActivity()), params[0], params[1], new Callback<List<Diagnostico>>() {
                     @Override
                     public void success(List<Diagnostico> lista, Response response) {
-                        if (lista != null && lista.size() != 0){
+                        if (getActivity() == null) return;
+                        if (lista != null){
                             diagnosticos = lista;
                             carregado--;
                                 if (carregado == 0) loadData();
                         } else {
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         }
 
                     }
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) return;
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });

@@ -170,7 +170,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
             listaEscalas.setAdapter(adapter);
         }
         if (progress != null) {
-            progress.hide();
+            progress.dismiss();
         }
     }
 
@@ -340,7 +340,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                     @Override
                     public void success(Map result, Response response) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         if (result != null) {
                             if (result.containsKey("escala")) {
@@ -391,7 +391,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                     @Override
                     public void failure(RetrofitError error) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         Util.showToast(error.getMessage(), getActivity());
                     }
@@ -431,7 +431,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                     @Override
                     public void success(Map result, Response response) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         if (result != null) {
 
@@ -483,7 +483,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                     @Override
                     public void failure(RetrofitError error) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         String erro = error.getResponse() != null
                                 ? new String(((TypedByteArray) error.getResponse().getBody()).getBytes()) : "";
@@ -529,10 +529,10 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                     @Override
                     public void success(Map result, Response response) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         if (result != null) {
-                            if (result.containsKey("escala")) {
+                            if (result.containsKey("escala") && ((Map) result.get("escala")).containsKey("error")) {
                                 Map ret = (Map) result.get("escala");
                                 Map erro = (Map) ret.get("error");
                                 if (erro.containsKey("errorCode")) {
@@ -569,7 +569,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                     @Override
                     public void failure(RetrofitError error) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         Util.showToast(error.getMessage(), getActivity());
                     }
@@ -609,7 +609,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                     @Override
                     public void success(Map result, Response response) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         if (result != null) {
                             if (result.containsKey("opcoes")) {
@@ -674,7 +674,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                     @Override
                     public void failure(RetrofitError error) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         Util.showToast(error.getMessage(), getActivity());
 
@@ -716,10 +716,10 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                     @Override
                     public void success(Map result, Response response) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         if (result != null) {
-                            if (result.containsKey("lista")) {
+                            if (result.containsKey("lista") && ((Map) result.get("lista")).containsKey("error")) {
                                 Map erro = (Map) ((Map) result.get("lista")).get("error");
                                 if (erro.containsKey("errorCode")) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -757,7 +757,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                     @Override
                     public void failure(RetrofitError error) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         Util.showToast(error.getMessage(), getActivity());
 
@@ -829,12 +829,14 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                         loadData(result.get("escala"));
                         escalasDados = result.get("escala");
                     }else {
+                        if (progress != null) progress.dismiss();
                         Util.showToast("Erro", getActivity());
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (progress != null) progress.dismiss();
                     Util.showToast(error.getMessage(), getActivity());
 
                 }
@@ -842,7 +844,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
         } catch (Exception ex) {
             showMessage(ex.getMessage());
             ex.printStackTrace();
-            progress.hide();
+            progress.dismiss();
         }
         return null;
     }

@@ -101,7 +101,7 @@ public class EscalaTrocarFragment extends Fragment {
             TrocarEscalaAdapter adapter = new TrocarEscalaAdapter(getActivity(), lista);
             listaMedicos.setAdapter(adapter);
         }
-        if (progress != null) progress.hide();
+        if (progress != null) progress.dismiss();
     }
 
 
@@ -135,7 +135,7 @@ public class EscalaTrocarFragment extends Fragment {
                     @Override
                     public void success(Map resposta, Response response) {
                         if (resposta != null){
-                            if (resposta.containsKey("lista")){
+                            if (resposta.containsKey("lista") && ((Map) resposta.get("lista")).containsKey("error")){
                                 Map error = (Map) ((Map) resposta.get("lista")).get("error");
                                 if (error.containsKey("errorCode")){
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -223,12 +223,14 @@ public class EscalaTrocarFragment extends Fragment {
                         if (resultado != null && resultado.size() != 0){
                             loadData(resultado.get("lista"));
                         } else {
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         }
 
                     }
                     @Override
                     public void failure(RetrofitError error) {
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });
@@ -243,7 +245,6 @@ public class EscalaTrocarFragment extends Fragment {
         @Override
         protected void onPostExecute(String ret) {
             super.onPostExecute(ret);
-            if (progress != null) progress.dismiss();
         }
 
     }

@@ -103,6 +103,7 @@ public class IndicePreditivoFragment extends Fragment {
 
 
                                 } else {
+                                    if (progress != null) progress.dismiss();
                                     Util.showToast("Erro",
                                             getActivity());
 
@@ -111,6 +112,7 @@ public class IndicePreditivoFragment extends Fragment {
 
                             public void failure(
                                     RetrofitError error) {
+                                if (progress != null) progress.dismiss();
                                 Util.showToast(error.getMessage(),
                                         getActivity());
                             }
@@ -137,7 +139,7 @@ public class IndicePreditivoFragment extends Fragment {
             listaIndices.setAdapter(adapter);
         }
         if (progress != null)
-            progress.hide();
+            progress.dismiss();
     }
     private List configHeader(List<IndicePreditivo> lista){
         List retorno = new ArrayList<>();

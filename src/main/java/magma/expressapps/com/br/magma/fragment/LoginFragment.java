@@ -101,6 +101,7 @@ public class LoginFragment extends Fragment {
 
 
                                 } else {
+                                    progress.dismiss();
                                     Util.showToast((String) o.getError().get("message"),
                                             getActivity());
 
@@ -109,6 +110,7 @@ public class LoginFragment extends Fragment {
 
                             public void failure(
                                     RetrofitError error) {
+                                progress.dismiss();
                                 if (error.getResponse() != null && error.getResponse().getStatus() == 401){
                                    Util.showToast("Usuário ou senha inválidos",
                                             getActivity());
@@ -131,22 +133,24 @@ public class LoginFragment extends Fragment {
         @Override
         protected void onPostExecute(String ret) {
             super.onPostExecute(ret);
-            progress.dismiss();
         }
 
 
     }
     private boolean validar(){
+        boolean ret = true;
         if ((emailedt.getText().toString() !=null) && (!emailedt.getText().toString().equals("")) ){
             if (!Util.checkEmail(emailedt.getText().toString())){
                 emailedt.setError("E-mail inválido");
+                ret = false;
             }
 
         }
-        else
+        else {
             emailedt.setError("E-mail inválido");
+            ret = false;
+        }
 
-        boolean ret = true;
         if ((senhaedt.getText().toString() !=null) && (!senhaedt.getText().toString().equals("")) ){
 
         }
@@ -187,7 +191,7 @@ public class LoginFragment extends Fragment {
                             public void success(Map o,
                                                 Response response) {
                                 if (progress != null)
-                                    progress.hide();
+                                    progress.dismiss();
                                 if (o != null){
                                     if (o.containsKey("escala")){
                                         Map erro = (Map) ((Map)o.get("escala")).get("error");
@@ -213,7 +217,9 @@ public class LoginFragment extends Fragment {
 
                             public void failure(
                                     RetrofitError error) {
-                                Log.e("####Erro Registro GCM",error.getMessage());
+                                if (progress != null)
+                                    progress.dismiss();
+                                Log.e("####Erro Registro GCM", String.valueOf(error.getMessage()));
 
                             }
                         });
@@ -228,9 +234,6 @@ public class LoginFragment extends Fragment {
         @Override
         protected void onPostExecute(String ret) {
             super.onPostExecute(ret);
-            if (progress!=null)
-                progress.dismiss();
-
         }
 
 

@@ -103,9 +103,10 @@ public class NutricaoFragment extends Fragment {
                                         loadData(o.get(0));
                                     } else {
                                         if (progress != null)
-                                            progress.hide();
+                                            progress.dismiss();
                                     }
                                 } else {
+                                    if (progress != null) progress.dismiss();
                                     Util.showToast("Erro",
                                             getActivity());
                                 }
@@ -114,6 +115,7 @@ public class NutricaoFragment extends Fragment {
 
                             public void failure(
                                     RetrofitError error) {
+                                if (progress != null) progress.dismiss();
                                 Util.showToast(error.getMessage(),
                                         getActivity());
                             }
@@ -146,6 +148,6 @@ public class NutricaoFragment extends Fragment {
 
         }
         if (progress != null)
-            progress.hide();
+            progress.dismiss();
     }
 }

@@ -189,7 +189,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             @Override
             public void onClick(View v) {
 
-                mBottomSheetDialog.hide();
+                mBottomSheetDialog.dismiss();
                 Bundle args = new Bundle();
                 args.putSerializable("idPaciente", idPaciente);
                 args.putSerializable("paciente", paciente);
@@ -214,7 +214,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             @Override
             public void onClick(View v) {
 
-                mBottomSheetDialog.hide();
+                mBottomSheetDialog.dismiss();
                 Bundle args = new Bundle();
                 args.putSerializable("idPaciente", idPaciente);
                 FragmentManager fragmentManager = getFragmentManager();
@@ -237,7 +237,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             @Override
             public void onClick(View v) {
 
-                mBottomSheetDialog.hide();
+                mBottomSheetDialog.dismiss();
                 Bundle args = new Bundle();
                 args.putSerializable("idPaciente", idPaciente);
                 FragmentManager fragmentManager = getFragmentManager();
@@ -261,7 +261,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             @Override
             public void onClick(View v) {
 
-                mBottomSheetDialog.hide();
+                mBottomSheetDialog.dismiss();
                 Bundle args = new Bundle();
                 args.putSerializable("idPaciente", idPaciente);
                 FragmentManager fragmentManager = getFragmentManager();
@@ -285,7 +285,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             @Override
             public void onClick(View v) {
 
-                mBottomSheetDialog.hide();
+                mBottomSheetDialog.dismiss();
                 Bundle args = new Bundle();
                 args.putSerializable("idPaciente", idPaciente);
                 FragmentManager fragmentManager = getFragmentManager();
@@ -309,7 +309,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             @Override
             public void onClick(View v) {
 
-                mBottomSheetDialog.hide();
+                mBottomSheetDialog.dismiss();
                 Bundle args = new Bundle();
                 args.putSerializable("idPaciente", idPaciente);
                 FragmentManager fragmentManager = getFragmentManager();
@@ -369,6 +369,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
                             loadData(lista);
                             paciente = lista;
                         } else {
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         }
 
@@ -376,6 +377,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });
@@ -424,7 +426,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
         }
 
         if (progress != null) {
-            progress.hide();
+            progress.dismiss();
         }
     }
 }

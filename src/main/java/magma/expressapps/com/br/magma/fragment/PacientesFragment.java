@@ -108,6 +108,7 @@ public class PacientesFragment extends Fragment {
                             pacientes = lista;
                             loadData(lista);
                         }else{
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         }
 
@@ -116,7 +117,7 @@ public class PacientesFragment extends Fragment {
                     @Override
                     public void failure(RetrofitError error) {
                         if(progress!=null){
-                            progress.hide();
+                            progress.dismiss();
                         }
 
                         // network errors carry no response body
@@ -143,10 +144,6 @@ public class PacientesFragment extends Fragment {
         @Override
         protected void onPostExecute(String ret) {
             super.onPostExecute(ret);
-
-            if(progress!=null){
-                progress.dismiss();
-            }
         }
 
     }
@@ -160,7 +157,7 @@ public class PacientesFragment extends Fragment {
         }
 
         if (progress != null) {
-            progress.hide();
+            progress.dismiss();
         }
     }
 }

@@ -99,7 +99,7 @@ public class PagmanetosFragment extends Fragment {
                         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progress.setProgress(0);
                         progress.show();
-                        mBottomSheetDialog.hide();
+                        mBottomSheetDialog.dismiss();
                         anolbl.setText("2016");
                         new CarregarPagamentesTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2016");
                     }
@@ -118,7 +118,7 @@ public class PagmanetosFragment extends Fragment {
 
                         new CarregarPagamentesTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2017");
                         anolbl.setText("2017");
-                        mBottomSheetDialog.hide();
+                        mBottomSheetDialog.dismiss();
                     }
                 });
 
@@ -134,7 +134,7 @@ public class PagmanetosFragment extends Fragment {
                         progress.show();
                         new CarregarPagamentesTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2018");
                         anolbl.setText("2018");
-                        mBottomSheetDialog.hide();
+                        mBottomSheetDialog.dismiss();
                     }
                 });
 
@@ -167,7 +167,7 @@ public class PagmanetosFragment extends Fragment {
         }
 
         if(progress != null){
-            progress.hide();
+            progress.dismiss();
         }
     }
 
@@ -239,14 +239,18 @@ public class PagmanetosFragment extends Fragment {
                 DateFormat df2 = new SimpleDateFormat("MMM");
                 meslbl.setText(df2.format(resultdt));
             } catch (Exception ex) {
-
+                meslbl.setText("");
             }
             if(item.get("valorPagamento") != null) {
                 Locale ptBR = new Locale("pt", "BR");
                 NumberFormat numberFormat = NumberFormat.getNumberInstance(ptBR);
-                String resultFmt = numberFormat.format(Float.parseFloat(item.get("valorPagamento"))) + ",00";
+                numberFormat.setMinimumFractionDigits(2);
+                numberFormat.setMaximumFractionDigits(2);
+                String resultFmt = numberFormat.format(Double.parseDouble(item.get("valorPagamento")));
                 valorlbl.setText(resultFmt);
-             }
+             } else {
+                valorlbl.setText("");
+            }
             return  result;
         }
     }
@@ -277,13 +281,14 @@ public class PagmanetosFragment extends Fragment {
                         if ((o != null) && (o.size() != 0)) {
                             loadData(o.get("pagamentos"));
                         }  else{
-
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         }
 
                     }
                     @Override
                     public void failure(RetrofitError error) {
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });

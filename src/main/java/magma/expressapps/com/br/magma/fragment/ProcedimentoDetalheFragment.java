@@ -104,7 +104,7 @@ public class ProcedimentoDetalheFragment extends Fragment {
          }
 
         if(progress != null){
-            progress.hide();
+            progress.dismiss();
         }
     }
 
@@ -134,13 +134,14 @@ public class ProcedimentoDetalheFragment extends Fragment {
                         if (o != null) {
                             loadData(o);
                          }  else{
-
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         }
 
                     }
                     @Override
                     public void failure(RetrofitError error) {
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });

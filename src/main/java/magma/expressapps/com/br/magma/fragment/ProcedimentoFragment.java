@@ -158,7 +158,7 @@ public class ProcedimentoFragment extends Fragment {
 
 
         if(progress != null){
-            progress.hide();
+            progress.dismiss();
         }
     }
 
@@ -168,7 +168,7 @@ public class ProcedimentoFragment extends Fragment {
         lista.setAdapter(viagemProposta);
 
         if(progress != null){
-            progress.hide();
+            progress.dismiss();
         }
     }
 
@@ -177,7 +177,7 @@ public class ProcedimentoFragment extends Fragment {
         lista.setAdapter(viagemProposta);
 
         if(progress != null){
-            progress.hide();
+            progress.dismiss();
         }
     }
 
@@ -207,13 +207,14 @@ public class ProcedimentoFragment extends Fragment {
                         if ((o != null) && (o.size() != 0)) {
                             loadData(o);
                         }  else{
-
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         }
 
                     }
                     @Override
                     public void failure(RetrofitError error) {
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });

@@ -71,7 +71,7 @@ public class SepsesFragment extends Fragment {
             listaSepses.setSelection(lista.size() - 1);
         }
         if (progress != null) {
-            progress.hide();
+            progress.dismiss();
         }
     }
 
@@ -103,6 +103,7 @@ public class SepsesFragment extends Fragment {
                                     sepsesLista = o;
                                     loadData(o);
                                 } else {
+                                    if (progress != null) progress.dismiss();
                                     Util.showToast("Erro", getActivity());
                                 }
 
@@ -110,6 +111,7 @@ public class SepsesFragment extends Fragment {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if (progress != null) progress.dismiss();
                                 Util.showToast(error.getMessage(), getActivity());
                             }
                         });

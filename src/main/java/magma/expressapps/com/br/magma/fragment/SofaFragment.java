@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
@@ -385,7 +386,8 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                 final Map<String, String> map = new HashMap<String, String>() {
                     {
                         put("pacienteId", idPaciente);
-                        SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+                        SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                        sp.setTimeZone(TimeZone.getTimeZone("UTC"));
                         put("dataColeta", sp.format(new Date()));
                         put("ScorePaO2FiO2", String.valueOf(paindice));
                         put("scorePlaquetopenia", String.valueOf(plaquetoindice));
@@ -415,7 +417,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                             @Override
                             public void success(Map<String, Object> o, Response response) {
                                 if (progress != null) {
-                                    progress.hide();
+                                    progress.dismiss();
                                 }
                                 if (o != null) {
                                     if (o.containsKey("lista")) {
@@ -458,6 +460,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if (progress != null) progress.dismiss();
                                 Util.showToast(error.getMessage(), getActivity());
                             }
                         });

@@ -66,7 +66,7 @@ public class TarefaEditarFragment extends Fragment {
                 if(observacaolbl.getText().toString().equals("")){
                     Util.showToast("Digite uma observacao",getActivity());
                 }else{
-                    if(tarefa.getSituacao() != null &&tarefa.getSituacao().equals("1")){
+                    if(tarefa != null && tarefa.getSituacao() != null &&tarefa.getSituacao().equals("1")){
                         Util.showToast("Tarefa já foi marcada como executada",getActivity());
                     }else {
                         new ExecutarTarefaTask().execute();

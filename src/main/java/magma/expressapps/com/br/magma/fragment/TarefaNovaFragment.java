@@ -107,7 +107,7 @@ public class TarefaNovaFragment extends Fragment implements Toolbar.OnMenuItemCl
         }
 
         if(progress != null){
-            progress.hide();
+            progress.dismiss();
         }
     }
 
@@ -167,7 +167,7 @@ public class TarefaNovaFragment extends Fragment implements Toolbar.OnMenuItemCl
                     @Override
                     public void success(Map<String,String> o, Response response) {
                         if(progress != null){
-                            progress.hide();
+                            progress.dismiss();
                         }
                         if (o != null) {
                             if (o.containsKey("id")) {
@@ -207,6 +207,7 @@ public class TarefaNovaFragment extends Fragment implements Toolbar.OnMenuItemCl
                     }
                     @Override
                     public void failure(RetrofitError error) {
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });
@@ -245,12 +246,14 @@ public class TarefaNovaFragment extends Fragment implements Toolbar.OnMenuItemCl
                             pacientesLista = o;
                             loadData(o);
                         } else {
+                            if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });
@@ -264,9 +267,6 @@ public class TarefaNovaFragment extends Fragment implements Toolbar.OnMenuItemCl
         @Override
         protected void onPostExecute(String ret) {
             super.onPostExecute(ret);
-            if(progress != null){
-                progress.dismiss();
-            }
         }
     }
 }

@@ -119,6 +119,7 @@ public class TarefaPacienteNovaFragment extends Fragment implements Toolbar.OnMe
                 restInterface.tarefaGravar(Acesso.getIdUser(getActivity()),idPaciente, map, Acesso.getUser(getActivity()), new Callback<Map<String,String>>() {
                     @Override
                     public void success(Map<String,String> o, Response response) {
+                        if (getActivity() == null) return;
                         if (o != null) {
                             if (o.containsKey("id")){
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -168,6 +169,7 @@ public class TarefaPacienteNovaFragment extends Fragment implements Toolbar.OnMe
                     }
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) return;
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });

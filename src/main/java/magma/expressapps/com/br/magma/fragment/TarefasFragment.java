@@ -78,6 +78,7 @@ public class TarefasFragment extends Fragment implements Toolbar.OnMenuItemClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (progress != null) progress.dismiss();
         progress = new ProgressDialog(getActivity());
         progress.setMessage("Acessando servidores");
         progress.setIndeterminate(true);
@@ -91,6 +92,7 @@ public class TarefasFragment extends Fragment implements Toolbar.OnMenuItemClick
     @Override
     public void onResume() {
         super.onResume();
+        if (progress != null) progress.dismiss();
         progress = new ProgressDialog(getActivity());
         progress.setMessage("Acessando servidores");
         progress.setIndeterminate(true);
@@ -107,7 +109,7 @@ public class TarefasFragment extends Fragment implements Toolbar.OnMenuItemClick
             listaTarefas.setSelection(lista.size() - 1);
         }
         if (progress != null) {
-            progress.hide();
+            progress.dismiss();
         }
     }
 
@@ -131,7 +133,7 @@ public class TarefasFragment extends Fragment implements Toolbar.OnMenuItemClick
                     @Override
                     public void success(Map<String,List<Tarefas>> o, Response response) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         if (o == null || o.size() ==0){
                             Util.showToast("Erro", getActivity());
@@ -150,7 +152,7 @@ public class TarefasFragment extends Fragment implements Toolbar.OnMenuItemClick
                     @Override
                     public void failure(RetrofitError error) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         String z = "";
                         if (error.getResponse() != null && error.getResponse().getBody() instanceof TypedByteArray) {

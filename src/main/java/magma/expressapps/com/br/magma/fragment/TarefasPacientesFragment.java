@@ -95,6 +95,7 @@ public class TarefasPacientesFragment extends Fragment implements Toolbar.OnMenu
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (progress != null) progress.dismiss();
         progress = new ProgressDialog(getActivity());
         progress.setMessage("Acessando servidores");
         progress.setIndeterminate(true);
@@ -107,6 +108,7 @@ public class TarefasPacientesFragment extends Fragment implements Toolbar.OnMenu
     @Override
     public void onResume() {
         super.onResume();
+        if (progress != null) progress.dismiss();
         progress = new ProgressDialog(getActivity());
         progress.setMessage("Acessando servidores");
         progress.setIndeterminate(true);
@@ -123,7 +125,7 @@ public class TarefasPacientesFragment extends Fragment implements Toolbar.OnMenu
             listaTarefas.setSelection(lista.size() - 1);
         }
         if (progress != null) {
-            progress.hide();
+            progress.dismiss();
         }
     }
 
@@ -148,14 +150,14 @@ public class TarefasPacientesFragment extends Fragment implements Toolbar.OnMenu
                     @Override
                     public void success(List<Tarefas> o, Response response) {
                         if (progress != null) {
-                            progress.hide();
+                            progress.dismiss();
                         }
                         if (o != null) {
                             if (o.size() > 0) {
                                 tarefas = o;
                                 loadData(o);
                             } else {
-
+                                loadData(o);
                             }
                         } else {
 
@@ -165,6 +167,7 @@ public class TarefasPacientesFragment extends Fragment implements Toolbar.OnMenu
                     }
                     @Override
                     public void failure(RetrofitError error) {
+                        if (progress != null) progress.dismiss();
                         Util.showToast(error.getMessage(), getActivity());
                     }
                 });

@@ -115,8 +115,8 @@ public interface AcessoRestInterface {
 
 
     @Headers("Content-Type: application/json")
-    @POST("/Usuarios/{usuario}/Pacientes/{usuario}/{pacient}/sofas?access_token={token}")
-    void sofa(@Path("usuario") String user, @Path("pacient") String pacient, @Path("token") String token, Callback<Map<String, String>> g);
+    @POST("/Usuarios/{usuario}/Pacientes/{pacient}/sofas")
+    void sofa(@Path("usuario") String user, @Path("pacient") String pacient, @Query("access_token") String token, Callback<Map<String, String>> g);
 
 
     @Headers("Content-Type: application/json")

@@ -61,6 +61,7 @@ public class AvisosAdaptar extends BaseAdapter {
         TextView msglbl = (TextView) result.findViewById(R.id.msglbl);
         ImageButton clipImg = (ImageButton) result.findViewById(R.id.clipImg);
         if ((item.getUrlAnexo() != null) && (!item.getUrlAnexo().equals(""))) {
+            clipImg.setVisibility(View.VISIBLE);
             clipImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

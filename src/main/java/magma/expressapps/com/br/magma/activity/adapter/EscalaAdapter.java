@@ -67,6 +67,8 @@ public class EscalaAdapter extends BaseAdapter {
         lblHospital.setText(item.getHospital());
         headerlbl.setText(item.getDataPlantao());
         datalbl.setText(item.getHoraPlantao());
+        statusImg.setImageDrawable(null);
+        lblHospital.setTextColor(datalbl.getTextColors());
         if (item.getSituacaoId() != null) {
             if (item.getSituacaoId().equals("1")) {
                 statusImg.setImageResource(R.drawable.iconplanejada);

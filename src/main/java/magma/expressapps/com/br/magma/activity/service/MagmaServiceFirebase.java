@@ -42,7 +42,7 @@ public class MagmaServiceFirebase extends FirebaseInstanceIdService {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.e("####Erro Registro GCM", error.getMessage());
+                        Log.e("####Erro Registro GCM", String.valueOf(error.getMessage()));
                     }
                 }
         );
