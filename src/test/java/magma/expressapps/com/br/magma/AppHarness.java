@@ -117,6 +117,11 @@ public abstract class AppHarness {
         return detalhe;
     }
 
+    /** Leaves the screen on top of the back stack at once. */
+    protected static void back(FragmentActivity activity) {
+        activity.getSupportFragmentManager().popBackStackImmediate();
+    }
+
     /** The fragment on top in the main screen's container. */
     protected static Fragment shown(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -51,10 +51,6 @@ public class PacientesTest extends AppHarness {
         sheet.findViewById(botao).performClick();
     }
 
-    private static void back(PrincipalActivity activity) {
-        activity.getSupportFragmentManager().popBackStackImmediate();
-    }
-
     @Test
     public void thePatientsTabListsTheDoctorsPatients() throws Exception {
         PrincipalActivity activity = startAsAna();

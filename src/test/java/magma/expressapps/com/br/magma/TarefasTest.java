@@ -161,7 +161,7 @@ public class TarefasTest extends AppHarness {
         Toolbar barra = view(outra, R.id.toolbar);
         barra.getMenu().performIdentifierAction(barra.getMenu().getItem(0).getItemId(), 0);
         while (server.all("tarefas").size() < 7) Thread.sleep(10);
-        activity.getSupportFragmentManager().popBackStackImmediate();
+        back(activity);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof TarefasPacientesFragment);
