@@ -159,7 +159,8 @@ public class AcessoTest extends AppHarness {
         Dialog sheet = dialog();
         sheet.findViewById(R.id.btn2018).performClick();
         await("the payments of 2018", () -> lista.getAdapter().getCount() == 2
-                && text(row(lista, 1), R.id.tipolbl).equals("Previsão"));
+                && text(row(lista, 0), R.id.fontelbl).equals("Hospital do Vale"));
+        assertEquals("Previsão", text(row(lista, 1), R.id.tipolbl));
         assertEquals("2018", text(pagamentos.getView(), R.id.anolbl));
         assertEquals("6.900,00", text(row(lista, 0), R.id.valorlbl));
     }
