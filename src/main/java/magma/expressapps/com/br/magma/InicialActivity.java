@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import magma.expressapps.com.br.magma.activity.PrincipalActivity;
-import magma.expressapps.com.br.magma.fragment.Banne1rFragment;
+import magma.expressapps.com.br.magma.fragment.Banner1Fragment;
 import magma.expressapps.com.br.magma.fragment.Banner2Fragment;
 import magma.expressapps.com.br.magma.fragment.LoginFragment;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
@@ -174,7 +174,7 @@ public class InicialActivity extends AppCompatActivity {
 
     private void configuraBanners(Map dados){
         List<Fragment> lista = new ArrayList<>();
-        Banne1rFragment bnl = new Banne1rFragment();
+        Banner1Fragment bnl = new Banner1Fragment();
         bnl.setTexto((String)dados.get("texto"));
         lista.add(bnl);
         Banner2Fragment bnl2 = new Banner2Fragment();

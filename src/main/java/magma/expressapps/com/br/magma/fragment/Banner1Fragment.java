@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import magma.expressapps.com.br.magma.R;
 
-public class Banne1rFragment extends Fragment {
+public class Banner1Fragment extends Fragment {
 
     private String texto;
 
-    public Banne1rFragment() {
+    public Banner1Fragment() {
         // Required empty public constructor
     }
 
