@@ -24,7 +24,7 @@ import magma.expressapps.com.br.magma.fragment.AvisosFragment;
 import magma.expressapps.com.br.magma.fragment.EscalasFragment;
 import magma.expressapps.com.br.magma.fragment.MaisFragment;
 import magma.expressapps.com.br.magma.fragment.PacientesFragment;
-import magma.expressapps.com.br.magma.fragment.PagmanetosFragment;
+import magma.expressapps.com.br.magma.fragment.PagamentosFragment;
 import magma.expressapps.com.br.magma.fragment.TarefasFragment;
 import magma.expressapps.com.br.magma.fragment.UsuarioFragment;
 import magma.expressapps.com.br.magma.util.Acesso;
@@ -146,7 +146,7 @@ public class AcessoTest extends AppHarness {
         server.all("pagamentos").get(5).addProperty("valorPagamento", 5760.5);
         PrincipalActivity activity = mais();
         activity.findViewById(R.id.relativePagamentos).performClick();
-        PagmanetosFragment pagamentos = (PagmanetosFragment) shown(activity);
+        PagamentosFragment pagamentos = (PagamentosFragment) shown(activity);
         ListView lista = view(pagamentos, R.id.lista);
         awaitList(lista, Calendar.getInstance().get(Calendar.MONTH) == 0 ? 1 : 2);
         View primeiro = row(lista, 0);

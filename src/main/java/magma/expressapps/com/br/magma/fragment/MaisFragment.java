@@ -69,7 +69,7 @@ public class MaisFragment extends Fragment {
 
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                PagmanetosFragment idpFragment = new PagmanetosFragment();
+                PagamentosFragment idpFragment = new PagamentosFragment();
                 idpFragment.setArguments(args);
                 fragmentTransaction.hide(MaisFragment.this);
                 fragmentTransaction.addToBackStack("xyz");

@@ -40,13 +40,13 @@ import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class PagmanetosFragment extends Fragment {
+public class PagamentosFragment extends Fragment {
 
     private ListView listaPagamentos;
     private ProgressDialog progress;
     private TextView anolbl;
 
-    public PagmanetosFragment() {
+    public PagamentosFragment() {
         // Required empty public constructor
     }
 
@@ -101,7 +101,7 @@ public class PagmanetosFragment extends Fragment {
                         progress.show();
                         mBottomSheetDialog.dismiss();
                         anolbl.setText("2016");
-                        new CarregarPagamentesTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2016");
+                        new CarregarPagamentosTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2016");
                     }
                 });
 
@@ -116,7 +116,7 @@ public class PagmanetosFragment extends Fragment {
                         progress.setProgress(0);
                         progress.show();
 
-                        new CarregarPagamentesTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2017");
+                        new CarregarPagamentosTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2017");
                         anolbl.setText("2017");
                         mBottomSheetDialog.dismiss();
                     }
@@ -132,7 +132,7 @@ public class PagmanetosFragment extends Fragment {
                         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progress.setProgress(0);
                         progress.show();
-                        new CarregarPagamentesTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2018");
+                        new CarregarPagamentosTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),"2018");
                         anolbl.setText("2018");
                         mBottomSheetDialog.dismiss();
                     }
@@ -152,7 +152,7 @@ public class PagmanetosFragment extends Fragment {
 
         String ano = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 
-        new CarregarPagamentesTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),ano);
+        new CarregarPagamentosTask().execute(Acesso.getIdUser(getActivity()),Acesso.getUser(getActivity()),ano);
 
         return view;
     }
@@ -162,7 +162,7 @@ public class PagmanetosFragment extends Fragment {
     private void loadData(List<Map<String, String>> lista){
 
         if(lista != null) {
-            PagmanetosFragment.PagamentosAdapter adapter = new PagmanetosFragment.PagamentosAdapter(getActivity(), lista);
+            PagamentosFragment.PagamentosAdapter adapter = new PagamentosFragment.PagamentosAdapter(getActivity(), lista);
             listaPagamentos.setAdapter(adapter);
         }
 
@@ -255,7 +255,7 @@ public class PagmanetosFragment extends Fragment {
         }
     }
 
-    private class CarregarPagamentesTask extends AsyncTask<String, Void, String> {
+    private class CarregarPagamentosTask extends AsyncTask<String, Void, String> {
         private String erro;
 
         @Override
