@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import magma.expressapps.com.br.magma.R;
-import magma.expressapps.com.br.magma.activity.adapter.AvisosAdaptar;
+import magma.expressapps.com.br.magma.activity.adapter.AvisosAdapter;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
 import magma.expressapps.com.br.magma.network.Constants;
 import magma.expressapps.com.br.magma.objetos.Aviso;
@@ -91,7 +91,7 @@ public class AvisosFragment extends Fragment {
 
     private void loadData(List<Aviso> lst){
         if(lista != null){
-            AvisosAdaptar adapter = new AvisosAdaptar(getActivity(),lst);
+            AvisosAdapter adapter = new AvisosAdapter(getActivity(),lst);
             lista.setAdapter(adapter);
 
         }

@@ -15,12 +15,12 @@ import java.util.List;
 import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.objetos.Aviso;
 
-public class AvisosAdaptar extends BaseAdapter {
+public class AvisosAdapter extends BaseAdapter {
     private final List<Aviso> lista;
     private final Context context;
 
 
-    public AvisosAdaptar(Context context, List<Aviso> lista) {
+    public AvisosAdapter(Context context, List<Aviso> lista) {
         this.lista = lista;
         this.context = context;
 
