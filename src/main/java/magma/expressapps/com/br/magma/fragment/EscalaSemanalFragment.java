@@ -37,7 +37,7 @@ import magma.expressapps.com.br.magma.R;
 import magma.expressapps.com.br.magma.activity.adapter.EscalaAdapter;
 import magma.expressapps.com.br.magma.network.AcessoRestInterface;
 import magma.expressapps.com.br.magma.network.Constants;
-import magma.expressapps.com.br.magma.objetos.DesmbramentoItem;
+import magma.expressapps.com.br.magma.objetos.DesmembramentoItem;
 import magma.expressapps.com.br.magma.objetos.Escala;
 import magma.expressapps.com.br.magma.util.Acesso;
 import magma.expressapps.com.br.magma.util.Util;
@@ -620,7 +620,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                     desmembrar.clear();
                                     for (Object ol : retEscalas) {
                                         Map itemEsc = (Map) ol;
-                                        desmembrar.add(new DesmbramentoItem(String.valueOf((Double) itemEsc.get("opcaoHorarioId")), (String) itemEsc.get("opcaoHorario")));
+                                        desmembrar.add(new DesmembramentoItem(String.valueOf((Double) itemEsc.get("opcaoHorarioId")), (String) itemEsc.get("opcaoHorario")));
                                         items[count] = (String) itemEsc.get("opcaoHorario");
                                         count++;
                                     }
@@ -630,7 +630,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                             .setTitle("Selecione")
                                             .setItems(items, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    new DesmembrarEscalaTask().execute(params[0], params[1], params[2], ((DesmbramentoItem) desmembrar.get(which)).getOpcaoHorarioId());
+                                                    new DesmembrarEscalaTask().execute(params[0], params[1], params[2], ((DesmembramentoItem) desmembrar.get(which)).getOpcaoHorarioId());
                                                 }
                                             });
                                     builder.create();

@@ -2,12 +2,12 @@ package magma.expressapps.com.br.magma.objetos;
 
 import java.io.Serializable;
 
-public class DesmbramentoItem implements Serializable {
+public class DesmembramentoItem implements Serializable {
 
     private String opcaoHorarioId;
     private String opcaoHorario;
 
-    public DesmbramentoItem(String id, String opcao) {
+    public DesmembramentoItem(String id, String opcao) {
         opcaoHorarioId = id;
         opcaoHorario = opcao;
     }
