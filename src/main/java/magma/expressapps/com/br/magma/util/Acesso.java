@@ -27,11 +27,10 @@ public class Acesso {
         return user  ;
     }
 
-    public static void writeConfig(Context ctx, String value, String data){
+    public static void writeConfig(Context ctx, String key, String value){
         SharedPreferences prefs= ctx.getSharedPreferences("Magma", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        // The first argument is the key, the second the stored value.
-        prefsPrivateEditor.putString(value, data);
+        prefsPrivateEditor.putString(key, value);
         prefsPrivateEditor.commit();
     }
 
