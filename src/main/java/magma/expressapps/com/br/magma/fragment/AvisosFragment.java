@@ -36,7 +36,7 @@ public class AvisosFragment extends Fragment {
     private ListView lista;
     private RadioButton naolidos,lidos;
     private ProgressDialog progress;
-    private RadioGroup radiogrou;
+    private RadioGroup radioGroup;
 
     public AvisosFragment() {
         // Required empty public constructor
@@ -53,9 +53,9 @@ public class AvisosFragment extends Fragment {
         naolidos = (RadioButton)view.findViewById(R.id.naolidos);
         lidos = (RadioButton)view.findViewById(R.id.lidos);
 
-        radiogrou = (RadioGroup)view.findViewById(R.id.rdgrupoproc);
+        radioGroup = (RadioGroup)view.findViewById(R.id.rdgrupoproc);
 
-        radiogrou.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
 

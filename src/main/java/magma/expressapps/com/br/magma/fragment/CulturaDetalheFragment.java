@@ -79,14 +79,14 @@ public class CulturaDetalheFragment extends Fragment {
         return view;
     }
 
-    private void loadData(Cultura lista) {
-        if (lista != null) {
+    private void loadData(Cultura dados) {
+        if (dados != null) {
 
-            coletalbl.setText(lista.getDataColeta());
-            germelbl.setText(lista.getGerme());
-            materiallbl.setText(lista.getMaterial());
-            resultadolbl.setText(lista.getDataResultado());
-            significadolbl.setText(lista.getSignificadoClinico());
+            coletalbl.setText(dados.getDataColeta());
+            germelbl.setText(dados.getGerme());
+            materiallbl.setText(dados.getMaterial());
+            resultadolbl.setText(dados.getDataResultado());
+            significadolbl.setText(dados.getSignificadoClinico());
 
         }
         if (progress != null) {

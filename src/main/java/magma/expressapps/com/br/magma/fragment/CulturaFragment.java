@@ -56,15 +56,15 @@ public class CulturaFragment extends Fragment {
                 data.putSerializable("idPaciente", idPaciente);
                 data.putSerializable("idCultura", entry.getId());
 
-                FragmentManager fragmentManager2 = getFragmentManager();
-                FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                CulturaDetalheFragment fragment2 = new CulturaDetalheFragment();
-                fragment2.setArguments(data);
-                fragmentTransaction2.hide(CulturaFragment.this);
-                fragmentTransaction2.addToBackStack("xyz");
-                fragmentTransaction2.add(R.id.storefront_map, fragment2);
-                fragmentTransaction2.commit();
+                CulturaDetalheFragment fragment = new CulturaDetalheFragment();
+                fragment.setArguments(data);
+                fragmentTransaction.hide(CulturaFragment.this);
+                fragmentTransaction.addToBackStack("xyz");
+                fragmentTransaction.add(R.id.storefront_map, fragment);
+                fragmentTransaction.commit();
             }
         });
 

@@ -58,7 +58,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
     private int ano;
     private Escala escalaCalendar;
     private String startDateInStr;
-    private String endDaString;
+    private String endDateInStr;
     private boolean primeirodia = false;
 
     private List desmembrar = new ArrayList();
@@ -152,13 +152,13 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
             }
         }
         Date enddate = calendar.getTime();
-        endDaString = formatter.format(enddate);
+        endDateInStr = formatter.format(enddate);
 
         Log.e("$$$Inicio", startDateInStr);
-        Log.e("$$$Fim", endDaString);
+        Log.e("$$$Fim", endDateInStr);
 
         ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-        listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+        listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
 
         return view;
     }
@@ -228,14 +228,14 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
             case R.id.trocarmenu:
                 Bundle args = new Bundle();
                 args.putSerializable("idEscala", ((Escala) escalasDados.get(pos)).getId());
-                FragmentManager sfm = getFragmentManager();
-                FragmentTransaction sfragmentTransaction = sfm.beginTransaction();
-                EscalaTrocarFragment storeFreagment = new EscalaTrocarFragment();
-                storeFreagment.setTargetFragment(this, 888);
-                storeFreagment.setArguments(args);
-                sfragmentTransaction.replace(R.id.storefront_map, storeFreagment);
-                sfragmentTransaction.addToBackStack("xyz");
-                sfragmentTransaction.commit();
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                EscalaTrocarFragment trocarFragment = new EscalaTrocarFragment();
+                trocarFragment.setTargetFragment(this, 888);
+                trocarFragment.setArguments(args);
+                fragmentTransaction.replace(R.id.storefront_map, trocarFragment);
+                fragmentTransaction.addToBackStack("xyz");
+                fragmentTransaction.commit();
                 return true;
             default:
                 return false;
@@ -292,7 +292,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                            listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                            listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                         }
                     });
             builder.create();
@@ -353,7 +353,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                        listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                        listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                                     }
                                                 });
                                         builder.create();
@@ -365,7 +365,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                    listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                    listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                                 }
                                             });
                                     builder.create();
@@ -377,7 +377,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                             }
                                         });
                                 builder.create();
@@ -445,7 +445,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                        listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                        listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                                     }
                                                 });
                                         builder.create();
@@ -457,7 +457,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                    listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                    listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                                 }
                                             });
                                     builder.create();
@@ -469,7 +469,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                             }
                                         });
                                 builder.create();
@@ -541,7 +541,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                    listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                    listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                                 }
                                             });
                                     builder.create();
@@ -555,7 +555,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                             }
                                         });
                                 builder.create();
@@ -643,7 +643,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                        listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                        listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                                     }
                                                 });
                                         builder.create();
@@ -659,7 +659,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                             }
                                         });
                                 builder.create();
@@ -727,7 +727,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                    listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                    listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                                 }
                                             });
                                     builder.create();
@@ -742,7 +742,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-                                                listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+                                                listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
                                             }
                                         });
                                 builder.create();
@@ -788,7 +788,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
         progress.setProgress(0);
         progress.show();
         ListaEscalasTask listaEscalasTask = new ListaEscalasTask();
-        listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDaString);
+        listaEscalasTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Acesso.getUser(getActivity()), Acesso.getIdUser(getActivity()), startDateInStr, endDateInStr);
     }
 
     @Override

@@ -35,11 +35,11 @@ public class MaisFragment extends Fragment {
 
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                UsuarioFragment idpFragment = new UsuarioFragment();
-                idpFragment.setArguments(args);
+                UsuarioFragment usuarioFragment = new UsuarioFragment();
+                usuarioFragment.setArguments(args);
                 fragmentTransaction.hide(MaisFragment.this);
                 fragmentTransaction.addToBackStack("xyz");
-                fragmentTransaction.add(R.id.storefront_map, idpFragment);
+                fragmentTransaction.add(R.id.storefront_map, usuarioFragment);
                 fragmentTransaction.commit();
             }
         });
@@ -52,11 +52,11 @@ public class MaisFragment extends Fragment {
 
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                AvisosFragment idpFragment = new AvisosFragment();
-                idpFragment.setArguments(args);
+                AvisosFragment avisosFragment = new AvisosFragment();
+                avisosFragment.setArguments(args);
                 fragmentTransaction.hide(MaisFragment.this);
                 fragmentTransaction.addToBackStack("xyz");
-                fragmentTransaction.add(R.id.storefront_map, idpFragment);
+                fragmentTransaction.add(R.id.storefront_map, avisosFragment);
                 fragmentTransaction.commit();
             }
         });
@@ -69,11 +69,11 @@ public class MaisFragment extends Fragment {
 
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                PagamentosFragment idpFragment = new PagamentosFragment();
-                idpFragment.setArguments(args);
+                PagamentosFragment pagamentosFragment = new PagamentosFragment();
+                pagamentosFragment.setArguments(args);
                 fragmentTransaction.hide(MaisFragment.this);
                 fragmentTransaction.addToBackStack("xyz");
-                fragmentTransaction.add(R.id.storefront_map, idpFragment);
+                fragmentTransaction.add(R.id.storefront_map, pagamentosFragment);
                 fragmentTransaction.commit();
             }
         });
@@ -85,10 +85,10 @@ public class MaisFragment extends Fragment {
                 FragmentManager fragmentManager = getFragmentManager();
                 fragmentManager.popBackStack("xyz", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                LoginFragment idpFragment = new LoginFragment();
+                LoginFragment loginFragment = new LoginFragment();
                 fragmentTransaction.hide(MaisFragment.this);
                 fragmentTransaction.addToBackStack("xyz");
-                fragmentTransaction.add(R.id.storefront_map, idpFragment);
+                fragmentTransaction.add(R.id.storefront_map, loginFragment);
                 fragmentTransaction.commit();
                 Intent intent = new Intent(getActivity(), InicialActivity.class);
                 startActivity(intent);

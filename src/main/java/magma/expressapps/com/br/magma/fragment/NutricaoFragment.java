@@ -137,14 +137,14 @@ public class NutricaoFragment extends Fragment {
 
     }
 
-    private void loadData(Nutricao lista) {
-        if (lista != null) {
-            diaslbl.setText(lista.getDiasNutricao());
-            diasbaixalbl.setText(lista.getDiasBaixaOferta());
-            ofertadalbl.setText(lista.getKcalOfertadaTotal());
-            ofertadamedialbl.setText(lista.getKcalOfertadaMedia());
-            programadalbl.setText(lista.getKcalDiaProgramada());
-            percetnofertadolbl.setText(lista.getPercentualKcalOfertado());
+    private void loadData(Nutricao dados) {
+        if (dados != null) {
+            diaslbl.setText(dados.getDiasNutricao());
+            diasbaixalbl.setText(dados.getDiasBaixaOferta());
+            ofertadalbl.setText(dados.getKcalOfertadaTotal());
+            ofertadamedialbl.setText(dados.getKcalOfertadaMedia());
+            programadalbl.setText(dados.getKcalDiaProgramada());
+            percetnofertadolbl.setText(dados.getPercentualKcalOfertado());
 
         }
         if (progress != null)

@@ -45,7 +45,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
     private TextView lblpreUTI;
     private TextView lbldiasUTI;
     private TextView lblapache;
-    private ListView listaPacientess;
+    private ListView listaPacientes;
     private ProgressDialog progress;
     private RelativeLayout relativeIndice;
     private RelativeLayout relativeTarefa;
@@ -183,9 +183,9 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
         View sheetView = this.getActivity().getLayoutInflater().inflate(R.layout.bottomsheetdialog, null);
         mBottomSheetDialog.setContentView(sheetView);
 
-        Button btn = (Button) sheetView.findViewById(R.id.patologiatbn);
+        Button patologiaBtn = (Button) sheetView.findViewById(R.id.patologiatbn);
 
-        btn.setOnClickListener(new View.OnClickListener() {
+        patologiaBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -208,9 +208,9 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        Button btn2 = (Button) sheetView.findViewById(R.id.procedimentostbn);
+        Button procedimentosBtn = (Button) sheetView.findViewById(R.id.procedimentostbn);
 
-        btn2.setOnClickListener(new View.OnClickListener() {
+        procedimentosBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -231,9 +231,9 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        Button btn3 = (Button) sheetView.findViewById(R.id.culturasbtn);
+        Button culturasBtn = (Button) sheetView.findViewById(R.id.culturasbtn);
 
-        btn3.setOnClickListener(new View.OnClickListener() {
+        culturasBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -255,9 +255,9 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        Button btn4 = (Button) sheetView.findViewById(R.id.sepsebtn);
+        Button sepseBtn = (Button) sheetView.findViewById(R.id.sepsebtn);
 
-        btn4.setOnClickListener(new View.OnClickListener() {
+        sepseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -279,9 +279,9 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        Button btn5 = (Button) sheetView.findViewById(R.id.sofabtn);
+        Button sofaBtn = (Button) sheetView.findViewById(R.id.sofabtn);
 
-        btn5.setOnClickListener(new View.OnClickListener() {
+        sofaBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -303,9 +303,9 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        Button btn6 = (Button) sheetView.findViewById(R.id.nutricaobtn);
+        Button nutricaoBtn = (Button) sheetView.findViewById(R.id.nutricaobtn);
 
-        btn6.setOnClickListener(new View.OnClickListener() {
+        nutricaoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -364,10 +364,10 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
 
                 restInterface.paciente(params[0], params[1], params[2], new Callback<Paciente>() {
                     @Override
-                    public void success(Paciente lista, Response response) {
-                        if (lista != null) {
-                            loadData(lista);
-                            paciente = lista;
+                    public void success(Paciente dados, Response response) {
+                        if (dados != null) {
+                            loadData(dados);
+                            paciente = dados;
                         } else {
                             if (progress != null) progress.dismiss();
                             Util.showToast("Erro", getActivity());
@@ -399,29 +399,29 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
 
     }
 
-    private void loadData(Paciente lista) {
-        if (lista != null) {
+    private void loadData(Paciente dados) {
+        if (dados != null) {
 
 
-            lblpaciente.setText(lista.getNome());
-            lblidade.setText(lista.getIdade());
-            lblSexo.setText(lista.getSexo());
-            lblRH.setText((lista.getRh()));
-            lblInternacao.setText(lista.getEntradaHospital());
-            lblInternacaoUTI.setText(lista.getEntradaUti());
-            Log.e("@@@@@",String.valueOf(lista.getDiasPreUti()));
-            Log.e("@@@@@",String.valueOf(lista.getDiasUti()));
-            if(lista.getDiasPreUti()!=null){
-                lblpreUTI.setText(String.format("%.0f", Float.valueOf(lista.getDiasPreUti())));
+            lblpaciente.setText(dados.getNome());
+            lblidade.setText(dados.getIdade());
+            lblSexo.setText(dados.getSexo());
+            lblRH.setText((dados.getRh()));
+            lblInternacao.setText(dados.getEntradaHospital());
+            lblInternacaoUTI.setText(dados.getEntradaUti());
+            Log.e("@@@@@",String.valueOf(dados.getDiasPreUti()));
+            Log.e("@@@@@",String.valueOf(dados.getDiasUti()));
+            if(dados.getDiasPreUti()!=null){
+                lblpreUTI.setText(String.format("%.0f", Float.valueOf(dados.getDiasPreUti())));
             }
 
-            if(lista.getDiasUti()!=null) {
-                lbldiasUTI.setText(String.format("%.0f", Float.valueOf(lista.getDiasUti())));
+            if(dados.getDiasUti()!=null) {
+                lbldiasUTI.setText(String.format("%.0f", Float.valueOf(dados.getDiasUti())));
             }
 
-            lblProcedencia.setText(lista.getProcedencia());
-            lbltpinternacao.setText(lista.getTipoInternacao());
-            lblapache.setText(lista.getMotivoApache());
+            lblProcedencia.setText(dados.getProcedencia());
+            lbltpinternacao.setText(dados.getTipoInternacao());
+            lblapache.setText(dados.getMotivoApache());
 
         }
 

@@ -30,7 +30,7 @@ import retrofit.mime.TypedByteArray;
 
 public class PacientesFragment extends Fragment {
 
-    private ListView listaPacientess;
+    private ListView listaPacientes;
     private ProgressDialog progress;
     private List pacientes;
 
@@ -40,8 +40,8 @@ public class PacientesFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_pacientes, container, false);
 
-        listaPacientess = (ListView) view.findViewById(R.id.listaPacientes);
-        listaPacientess.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listaPacientes = (ListView) view.findViewById(R.id.listaPacientes);
+        listaPacientes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -153,7 +153,7 @@ public class PacientesFragment extends Fragment {
 
             PacientesAdapter adapter = new PacientesAdapter(getActivity(), lista);
 
-            listaPacientess.setAdapter(adapter);
+            listaPacientes.setAdapter(adapter);
         }
 
         if (progress != null) {

@@ -88,9 +88,9 @@ public class PagamentosFragment extends Fragment {
                 mBottomSheetDialog.setContentView(sheetView);
 
 
-                Button btn2 = (Button)sheetView.findViewById(R.id.btn2016);
+                Button btn2016 = (Button)sheetView.findViewById(R.id.btn2016);
 
-                btn2.setOnClickListener(new View.OnClickListener() {
+                btn2016.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         progress = new ProgressDialog(getActivity());
@@ -105,8 +105,8 @@ public class PagamentosFragment extends Fragment {
                     }
                 });
 
-                Button btn3 = (Button)sheetView.findViewById(R.id.btn2017);
-                btn3.setOnClickListener(new View.OnClickListener() {
+                Button btn2017 = (Button)sheetView.findViewById(R.id.btn2017);
+                btn2017.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         progress = new ProgressDialog(getActivity());
@@ -122,8 +122,8 @@ public class PagamentosFragment extends Fragment {
                     }
                 });
 
-                Button btn4 = (Button)sheetView.findViewById(R.id.btn2018);
-                btn4.setOnClickListener(new View.OnClickListener() {
+                Button btn2018 = (Button)sheetView.findViewById(R.id.btn2018);
+                btn2018.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         progress = new ProgressDialog(getActivity());

@@ -89,18 +89,18 @@ public class ProcedimentoDetalheFragment extends Fragment {
         return view;
     }
 
-    private void loadData(Procedimento lista){
+    private void loadData(Procedimento dados){
 
-        if(lista != null) {
-            procedicmentolbl.setText(lista.getNome());
-            pendentelbl.setText(lista.getPendente());
-            iniciolbl.setText(lista.getInicio());
-            terminolbl.setText(lista.getTermino());
-            duracaolbl.setText(lista.getDiasDuracao());
-            atbclbl.setText(lista.getAntibiotico());
-            focolbl.setText(lista.getFoco());
-            cvclbl.setText(lista.getDroga());
-            acessolbl.setText(lista.getAcessoCateter());
+        if(dados != null) {
+            procedicmentolbl.setText(dados.getNome());
+            pendentelbl.setText(dados.getPendente());
+            iniciolbl.setText(dados.getInicio());
+            terminolbl.setText(dados.getTermino());
+            duracaolbl.setText(dados.getDiasDuracao());
+            atbclbl.setText(dados.getAntibiotico());
+            focolbl.setText(dados.getFoco());
+            cvclbl.setText(dados.getDroga());
+            acessolbl.setText(dados.getAcessoCateter());
          }
 
         if(progress != null){

@@ -39,7 +39,7 @@ public class ProcedimentoFragment extends Fragment {
     private String idPaciente;
     private List<Procedimento> procedimentos;
     private List<Procedimento> procedimentosPendentes;
-    private RadioGroup radiogrou;
+    private RadioGroup radioGroup;
     private RadioButton rdpendentes, rdgeral;
 
     public ProcedimentoFragment() {
@@ -59,9 +59,9 @@ public class ProcedimentoFragment extends Fragment {
         lista = (ListView)view.findViewById(R.id.lista);
         rdgeral = (RadioButton)view.findViewById(R.id.rdgeral);
         rdpendentes = (RadioButton)view.findViewById(R.id.rdpendentes);
-        radiogrou  = (RadioGroup)view.findViewById(R.id.rdgrupoproc);
+        radioGroup  = (RadioGroup)view.findViewById(R.id.rdgrupoproc);
 
-     radiogrou.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+     radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
          @Override
          public void onCheckedChanged(RadioGroup group, int checkedId) {
              if(rdgeral.isChecked()){
@@ -164,8 +164,8 @@ public class ProcedimentoFragment extends Fragment {
 
 
     private void configListaProcedimentos() {
-        ProcedimentoAdapter viagemProposta = new ProcedimentoAdapter(getActivity(), procedimentos);
-        lista.setAdapter(viagemProposta);
+        ProcedimentoAdapter adapter = new ProcedimentoAdapter(getActivity(), procedimentos);
+        lista.setAdapter(adapter);
 
         if(progress != null){
             progress.dismiss();
@@ -173,8 +173,8 @@ public class ProcedimentoFragment extends Fragment {
     }
 
     private void configProcedimentosPendentes() {
-        ProcedimentoAdapter viagemProposta = new ProcedimentoAdapter(getActivity(), procedimentosPendentes);
-        lista.setAdapter(viagemProposta);
+        ProcedimentoAdapter adapter = new ProcedimentoAdapter(getActivity(), procedimentosPendentes);
+        lista.setAdapter(adapter);
 
         if(progress != null){
             progress.dismiss();

@@ -54,7 +54,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
     private ProgressDialog progress;
 
     private String idPaciente;
-    private int bilrrubiindice;
+    private int bilirrubinaindice;
     private String itens[] = {
             "", "\u2265 400", "< 400", "< 300", "< 200 em suporte respirat\u00f3rio",
             "< 100 em suporte respirat\u00f3rio", "\u2265 150", "< 150", "< 100", "< 50", "< 20", "< 1,2", "1,2 -1,9",
@@ -111,8 +111,8 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                         // The 'which' argument contains the index position
                         // of the selected item
                         paindice = which;
-                        String mTestArray[] = getResources().getStringArray(R.array.pavalues);
-                        pa2txt.setText(mTestArray[which]);
+                        String valores[] = getResources().getStringArray(R.array.pavalues);
+                        pa2txt.setText(valores[which]);
                     }
                 });
                 builder.create();
@@ -133,8 +133,8 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                         // The 'which' argument contains the index position
                         // of the selected item
                         plaquetoindice = which + 5;
-                        String mTestArray[] = getResources().getStringArray(R.array.plaquetavalues);
-                        plaquetxt.setText(mTestArray[which]);
+                        String valores[] = getResources().getStringArray(R.array.plaquetavalues);
+                        plaquetxt.setText(valores[which]);
                     }
                 });
                 builder.create();
@@ -154,9 +154,9 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position
                         // of the selected item
-                        bilrrubiindice = which + 10;
-                        String mTestArray[] = getResources().getStringArray(R.array.bilivalues);
-                        bilitxt.setText(mTestArray[which]);
+                        bilirrubinaindice = which + 10;
+                        String valores[] = getResources().getStringArray(R.array.bilivalues);
+                        bilitxt.setText(valores[which]);
                     }
                 });
                 builder.create();
@@ -177,8 +177,8 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                         // The 'which' argument contains the index position
                         // of the selected item
                         pamindice = which + 15;
-                        String mTestArray[] = getResources().getStringArray(R.array.pamvalues);
-                        pamtxt.setText(mTestArray[which]);
+                        String valores[] = getResources().getStringArray(R.array.pamvalues);
+                        pamtxt.setText(valores[which]);
                     }
                 });
                 builder.create();
@@ -199,8 +199,8 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                         // The 'which' argument contains the index position
                         // of the selected item
                         glasindice = which + 20;
-                        String mTestArray[] = getResources().getStringArray(R.array.glasvalues);
-                        grasgrowTxt.setText(mTestArray[which]);
+                        String valores[] = getResources().getStringArray(R.array.glasvalues);
+                        grasgrowTxt.setText(valores[which]);
                     }
                 });
                 builder.create();
@@ -221,8 +221,8 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                         // The 'which' argument contains the index position
                         // of the selected item
                         creatinaindice = which + 25;
-                        String mTestArray[] = getResources().getStringArray(R.array.creatinavalues);
-                        creatinatxt.setText(mTestArray[which]);
+                        String valores[] = getResources().getStringArray(R.array.creatinavalues);
+                        creatinatxt.setText(valores[which]);
                     }
                 });
                 builder.create();
@@ -243,8 +243,8 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                         // The 'which' argument contains the index position
                         // of the selected item
                         diureseindice = which + 30;
-                        String mTestArray[] = getResources().getStringArray(R.array.diuresevalues);
-                        diureseTxt.setText(mTestArray[which]);
+                        String valores[] = getResources().getStringArray(R.array.diuresevalues);
+                        diureseTxt.setText(valores[which]);
                     }
                 });
                 builder.create();
@@ -391,7 +391,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                         put("dataColeta", sp.format(new Date()));
                         put("ScorePaO2FiO2", String.valueOf(paindice));
                         put("scorePlaquetopenia", String.valueOf(plaquetoindice));
-                        put("scoreBilirrubina", String.valueOf(bilrrubiindice));
+                        put("scoreBilirrubina", String.valueOf(bilirrubinaindice));
                         put("scorePam", String.valueOf(pamindice));
                         put("scoreGlasgow", String.valueOf(glasindice));
 
@@ -421,11 +421,11 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
                                 }
                                 if (o != null) {
                                     if (o.containsKey("lista")) {
-                                        Map erro = (Map) o.get("lista");
-                                        Map errocode = (Map)erro.get("error");
-                                        if (errocode.containsKey("errorCode")) {
+                                        Map lista = (Map) o.get("lista");
+                                        Map erro = (Map)lista.get("error");
+                                        if (erro.containsKey("errorCode")) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                            builder.setMessage((String)errocode.get("message"))
+                                            builder.setMessage((String)erro.get("message"))
                                                     .setPositiveButton("Ok",
                                                             new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int id) {

@@ -110,12 +110,12 @@ public class TarefaEditarFragment extends Fragment {
         return view;
     }
 
-    private void loadData(Tarefas lista){
+    private void loadData(Tarefas dados){
 
-        if(lista != null){
-            tarefa = lista;
-            observacaolbl.setText(lista.getComentarios());
-            tarefanomelbl.setText(lista.getDescricao());
+        if(dados != null){
+            tarefa = dados;
+            observacaolbl.setText(dados.getComentarios());
+            tarefanomelbl.setText(dados.getDescricao());
         }
 
         if(progress != null){

@@ -146,9 +146,9 @@ public class TarefaPacienteNovaFragment extends Fragment implements Toolbar.OnMe
                                 builder.show();
 
                             } else {
-                                AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                                builder2.setMessage("Erro ao enviar os dados!")
+                                builder.setMessage("Erro ao enviar os dados!")
                                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
@@ -156,8 +156,8 @@ public class TarefaPacienteNovaFragment extends Fragment implements Toolbar.OnMe
                                             }
 
                                         });
-                                builder2.create();
-                                builder2.show();
+                                builder.create();
+                                builder.show();
 
                             }
 

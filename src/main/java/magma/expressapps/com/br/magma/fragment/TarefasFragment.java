@@ -154,11 +154,11 @@ public class TarefasFragment extends Fragment implements Toolbar.OnMenuItemClick
                         if (progress != null) {
                             progress.dismiss();
                         }
-                        String z = "";
+                        String stringBody = "";
                         if (error.getResponse() != null && error.getResponse().getBody() instanceof TypedByteArray) {
-                            z = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+                            stringBody = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
                         }
-                        if (z.contains("Não existem tarefas registradas ou você não se encontra escalado e portanto não tem acesso aos dados dos pacientes")){
+                        if (stringBody.contains("Não existem tarefas registradas ou você não se encontra escalado e portanto não tem acesso aos dados dos pacientes")){
                             Util.showToast("Não existem tarefas registradas ou você não se encontra escalado e portanto não tem acesso aos dados dos pacientes", getActivity());
                         } else {
                             Util.showToast(error.getMessage(), getActivity());
