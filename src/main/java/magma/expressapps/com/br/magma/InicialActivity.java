@@ -50,8 +50,8 @@ public class InicialActivity extends AppCompatActivity {
 
         new RecInstitucionalTask().execute();
 
-         mIndicator =(CirclePageIndicator)findViewById(R.id.indicator);
-        vpPager = (ViewPager) findViewById(R.id.vpPager);
+         mIndicator = findViewById(R.id.indicator);
+        vpPager = findViewById(R.id.vpPager);
 
 
     }

@@ -27,7 +27,7 @@ public class PrincipalActivity extends AppCompatActivity {
     window.setStatusBarColor(Color.parseColor("#0093d5"));
     Fragment fragment = new EscalasFragment();
     getSupportFragmentManager().beginTransaction().replace(R.id.storefront_map, fragment).commit();
-    BottomBar bottomBar = (BottomBar) findViewById(R.id.bottomBar);
+    BottomBar bottomBar = findViewById(R.id.bottomBar);
 
     bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
       @Override public void onTabSelected(@IdRes int tabId) {

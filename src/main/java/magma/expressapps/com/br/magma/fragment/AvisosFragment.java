@@ -48,12 +48,12 @@ public class AvisosFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_avisos, container, false);
 
-        lista = (ListView) view.findViewById(R.id.lista);
+        lista = view.findViewById(R.id.lista);
 
-        naolidos = (RadioButton)view.findViewById(R.id.naolidos);
-        lidos = (RadioButton)view.findViewById(R.id.lidos);
+        naolidos = view.findViewById(R.id.naolidos);
+        lidos = view.findViewById(R.id.lidos);
 
-        radioGroup = (RadioGroup)view.findViewById(R.id.rdgrupoproc);
+        radioGroup = view.findViewById(R.id.rdgrupoproc);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -67,7 +67,7 @@ public class AvisosFragment extends Fragment {
             }
         });
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
         toolbar.setTitleTextColor(Color.WHITE);

@@ -27,7 +27,7 @@ public class Banner1Fragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_banner1, container, false);
 
-        TextView textoLbl = (TextView) view.findViewById(R.id.textoLbl);
+        TextView textoLbl = view.findViewById(R.id.textoLbl);
         textoLbl.setText(texto);
 
         return view;

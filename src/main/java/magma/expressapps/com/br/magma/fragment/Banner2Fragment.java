@@ -35,11 +35,11 @@ public class Banner2Fragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_banner2, container, false);
 
-        TextView descr1Lbl = (TextView) view.findViewById(R.id.descr1Lbl);
+        TextView descr1Lbl = view.findViewById(R.id.descr1Lbl);
         descr1Lbl.setText(descricao1);
-        TextView descr2Lbl = (TextView) view.findViewById(R.id.descr2Lbl);
+        TextView descr2Lbl = view.findViewById(R.id.descr2Lbl);
         descr2Lbl.setText(descricao2);
-        TextView descr3Lbl = (TextView) view.findViewById(R.id.descr3Lbl);
+        TextView descr3Lbl = view.findViewById(R.id.descr3Lbl);
         descr3Lbl.setText(descricao3);
 
         return view;

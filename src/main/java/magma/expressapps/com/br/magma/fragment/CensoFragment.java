@@ -45,21 +45,21 @@ public class CensoFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_censo, container, false);
 
-        rglbl = (TextView) view.findViewById(R.id.rglbl);
-        utilbl = (TextView) view.findViewById(R.id.utilbl);
+        rglbl = view.findViewById(R.id.rglbl);
+        utilbl = view.findViewById(R.id.utilbl);
 
-        apachelbl = (TextView) view.findViewById(R.id.apachelbl);
-        preUTILlbl = (TextView) view.findViewById(R.id.preUTILlbl);
-        utilLBL = (TextView) view.findViewById(R.id.utilLBL);
-        vmLBL = (TextView) view.findViewById(R.id.vmLBL);
-        cvcLBL = (TextView) view.findViewById(R.id.cvcLBL);
-        trsLBL = (TextView) view.findViewById(R.id.trsLBL);
-        atbsLBL = (TextView) view.findViewById(R.id.atbsLBL);
-        DVELBL = (TextView) view.findViewById(R.id.DVELBL);
-        pamLBL = (TextView) view.findViewById(R.id.pamLBL);
+        apachelbl = view.findViewById(R.id.apachelbl);
+        preUTILlbl = view.findViewById(R.id.preUTILlbl);
+        utilLBL = view.findViewById(R.id.utilLBL);
+        vmLBL = view.findViewById(R.id.vmLBL);
+        cvcLBL = view.findViewById(R.id.cvcLBL);
+        trsLBL = view.findViewById(R.id.trsLBL);
+        atbsLBL = view.findViewById(R.id.atbsLBL);
+        DVELBL = view.findViewById(R.id.DVELBL);
+        pamLBL = view.findViewById(R.id.pamLBL);
 
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
         toolbar.setTitleTextColor(Color.WHITE);
@@ -76,7 +76,7 @@ public class CensoFragment extends Fragment {
             }
         });
 
-        listaCenso = (ListView) view.findViewById(R.id.lista);
+        listaCenso = view.findViewById(R.id.lista);
 
         Bundle b = getArguments();
         idpaciente = (String) b.getSerializable("idPaciente");

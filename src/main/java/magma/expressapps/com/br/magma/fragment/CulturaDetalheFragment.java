@@ -40,17 +40,17 @@ public class CulturaDetalheFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_cultura_detalhe, container, false);
 
-        coletalbl = (TextView) view.findViewById(R.id.coletalbl);
-        germelbl = (TextView) view.findViewById(R.id.germelbl);
-        materiallbl = (TextView) view.findViewById(R.id.materiallbl);
-        resultadolbl = (TextView) view.findViewById(R.id.resultadolbl);
-        significadolbl = (TextView) view.findViewById(R.id.significadolbl);
+        coletalbl = view.findViewById(R.id.coletalbl);
+        germelbl = view.findViewById(R.id.germelbl);
+        materiallbl = view.findViewById(R.id.materiallbl);
+        resultadolbl = view.findViewById(R.id.resultadolbl);
+        significadolbl = view.findViewById(R.id.significadolbl);
 
         Bundle b = getArguments();
         idPaciente = (String) b.getSerializable("idPaciente");
         idCultura = (String) b.getSerializable("idCultura");
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
         toolbar.setTitleTextColor(Color.WHITE);

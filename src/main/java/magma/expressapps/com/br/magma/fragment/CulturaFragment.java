@@ -44,7 +44,7 @@ public class CulturaFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cultura, container, false);
 
-        listaCultura = (ListView)view.findViewById(R.id.listaCultura);
+        listaCultura = view.findViewById(R.id.listaCultura);
         listaCultura.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -71,7 +71,7 @@ public class CulturaFragment extends Fragment {
         Bundle b = getArguments();
         idPaciente = (String) b.getSerializable("idPaciente");
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
         toolbar.setTitleTextColor(Color.WHITE);

@@ -54,7 +54,7 @@ public class DiagnosticoFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_diagnostico, container, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();     // ver mais botões
         toolbar.setTitleTextColor(Color.WHITE);
@@ -70,7 +70,7 @@ public class DiagnosticoFragment extends Fragment {
                 }
             }
         });
-        diag = (ListView) view.findViewById(R.id.lista);
+        diag = view.findViewById(R.id.lista);
         Bundle args = getArguments();
         idpaciente = (String) args.getSerializable("idPaciente");
         paciente = (Paciente) args.getSerializable("paciente");

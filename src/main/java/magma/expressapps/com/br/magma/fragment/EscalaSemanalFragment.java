@@ -88,7 +88,7 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_escala_semanal, container, false);
 
-        listaEscalas = (ListView) view.findViewById(R.id.listaEscalas);
+        listaEscalas = view.findViewById(R.id.listaEscalas);
         progress = new ProgressDialog(getActivity());
         progress.setMessage("Acessando servidores");
         progress.setIndeterminate(true);

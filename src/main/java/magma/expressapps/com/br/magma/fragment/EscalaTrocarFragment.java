@@ -51,9 +51,9 @@ public class EscalaTrocarFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_escala_trocar, container, false);
-        listaMedicos = (ListView) view.findViewById(R.id.lista);
+        listaMedicos = view.findViewById(R.id.lista);
         // SETA PROPRIEDADES DA BARRA
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();     // ver mais botões
         toolbar.setTitleTextColor(Color.WHITE);

@@ -47,10 +47,10 @@ public class EscalasFragment extends Fragment {
         Calendar cal = Calendar.getInstance();
         ano = year;
         mes = Integer.parseInt(new SimpleDateFormat("M").format(cal.getTime()));
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.pager);
         // Seta o spinner
-        Spinner spinner = (Spinner) view.findViewById(R.id.meses_spinner);
+        Spinner spinner = view.findViewById(R.id.meses_spinner);
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, createMonthArray());
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerArrayAdapter);

@@ -42,7 +42,7 @@ public class IndicePreditivoFragment extends Fragment {
 
 
         View view = inflater.inflate(R.layout.fragment_indice_preditivo, container, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
         toolbar.setTitleTextColor(Color.WHITE);
@@ -58,7 +58,7 @@ public class IndicePreditivoFragment extends Fragment {
             }
         });
 
-        listaIndices = (ListView) view.findViewById(R.id.lista);
+        listaIndices = view.findViewById(R.id.lista);
         idpaciente = (String) getArguments().getSerializable("idPaciente");
 
         progress = new ProgressDialog(getActivity());

@@ -45,10 +45,10 @@ public class LoginFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_login, container, false);
 
-        emailedt = (EditText) view.findViewById(R.id.emailedt);
-        senhaedt = (EditText) view.findViewById(R.id.senhaedt);
+        emailedt = view.findViewById(R.id.emailedt);
+        senhaedt = view.findViewById(R.id.senhaedt);
         senhaedt.setTransformationMethod(new PasswordTransformationMethod());
-        btnlogin = (Button) view.findViewById(R.id.btnlogin);
+        btnlogin = view.findViewById(R.id.btnlogin);
         btnlogin.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -21,11 +21,11 @@ public class MaisFragment extends Fragment {
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_mais, container, false);
-        RelativeLayout relativeUsuario = (RelativeLayout) view.findViewById(R.id.relativeUsuario);
-        RelativeLayout relativePagamentos = (RelativeLayout) view.findViewById(R.id.relativePagamentos);
-        RelativeLayout relativeAvisos = (RelativeLayout) view.findViewById(R.id.relativeAvisos);
-        RelativeLayout relativeExames = (RelativeLayout) view.findViewById(R.id.relativeExames);
-        RelativeLayout relativeSair = (RelativeLayout) view.findViewById(R.id.relativeSair);
+        RelativeLayout relativeUsuario = view.findViewById(R.id.relativeUsuario);
+        RelativeLayout relativePagamentos = view.findViewById(R.id.relativePagamentos);
+        RelativeLayout relativeAvisos = view.findViewById(R.id.relativeAvisos);
+        RelativeLayout relativeExames = view.findViewById(R.id.relativeExames);
+        RelativeLayout relativeSair = view.findViewById(R.id.relativeSair);
         relativeUsuario.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

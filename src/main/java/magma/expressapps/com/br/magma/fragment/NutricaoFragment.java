@@ -37,13 +37,13 @@ public class NutricaoFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_nutricao, container, false);
-        diaslbl = (TextView) view.findViewById(R.id.diaslbl);
-        diasbaixalbl = (TextView) view.findViewById(R.id.diasbaixalbl);
-        ofertadalbl = (TextView) view.findViewById(R.id.ofertadalbl);
-        ofertadamedialbl = (TextView) view.findViewById(R.id.ofertadamedialbl);
-        programadalbl = (TextView) view.findViewById(R.id.programadalbl);
-        percetnofertadolbl = (TextView) view.findViewById(R.id.percetnofertadolbl);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        diaslbl = view.findViewById(R.id.diaslbl);
+        diasbaixalbl = view.findViewById(R.id.diasbaixalbl);
+        ofertadalbl = view.findViewById(R.id.ofertadalbl);
+        ofertadamedialbl = view.findViewById(R.id.ofertadamedialbl);
+        programadalbl = view.findViewById(R.id.programadalbl);
+        percetnofertadolbl = view.findViewById(R.id.percetnofertadolbl);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
         toolbar.setTitleTextColor(Color.WHITE);

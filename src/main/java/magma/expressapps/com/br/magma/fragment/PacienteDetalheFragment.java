@@ -60,18 +60,18 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
 
         final View view = inflater.inflate(R.layout.fragment_paciente_detalhe, container, false);
 
-        lblpaciente = (TextView) view.findViewById(R.id.lblpaciente);
-        lblidade = (TextView) view.findViewById(R.id.lblidade);
-        lblSexo = (TextView) view.findViewById(R.id.lblSexo);
-        lblRH = (TextView) view.findViewById(R.id.lblRH);
-        lblInternacao = (TextView) view.findViewById(R.id.lblInternacao);
-        lblInternacaoUTI = (TextView) view.findViewById(R.id.lblInternacaoUTI);
-        lblpreUTI = (TextView) view.findViewById(R.id.lblpreUTI);
-        lbldiasUTI = (TextView) view.findViewById(R.id.lbldiasUTI);
-        lblProcedencia = (TextView) view.findViewById(R.id.lblProcedencia);
-        lbltpinternacao = (TextView) view.findViewById(R.id.lbltpinternacao);
-        lblapache = (TextView) view.findViewById(R.id.lblapache);
-        relativeIndice = (RelativeLayout) view.findViewById(R.id.relativeIndice);
+        lblpaciente = view.findViewById(R.id.lblpaciente);
+        lblidade = view.findViewById(R.id.lblidade);
+        lblSexo = view.findViewById(R.id.lblSexo);
+        lblRH = view.findViewById(R.id.lblRH);
+        lblInternacao = view.findViewById(R.id.lblInternacao);
+        lblInternacaoUTI = view.findViewById(R.id.lblInternacaoUTI);
+        lblpreUTI = view.findViewById(R.id.lblpreUTI);
+        lbldiasUTI = view.findViewById(R.id.lbldiasUTI);
+        lblProcedencia = view.findViewById(R.id.lblProcedencia);
+        lbltpinternacao = view.findViewById(R.id.lbltpinternacao);
+        lblapache = view.findViewById(R.id.lblapache);
+        relativeIndice = view.findViewById(R.id.relativeIndice);
         relativeIndice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        relativeCenso = (RelativeLayout)  view.findViewById(R.id.relativeCenso);
+        relativeCenso = view.findViewById(R.id.relativeCenso);
         relativeCenso.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        relativeTarefa = (RelativeLayout) view.findViewById(R.id.relativeTarefa);
+        relativeTarefa = view.findViewById(R.id.relativeTarefa);
         relativeTarefa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
 
         idPaciente = (String) getArguments().getSerializable("idPaciente");
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.pacientedetalhemenu);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
@@ -183,7 +183,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
         View sheetView = this.getActivity().getLayoutInflater().inflate(R.layout.bottomsheetdialog, null);
         mBottomSheetDialog.setContentView(sheetView);
 
-        Button patologiaBtn = (Button) sheetView.findViewById(R.id.patologiatbn);
+        Button patologiaBtn = sheetView.findViewById(R.id.patologiatbn);
 
         patologiaBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        Button procedimentosBtn = (Button) sheetView.findViewById(R.id.procedimentostbn);
+        Button procedimentosBtn = sheetView.findViewById(R.id.procedimentostbn);
 
         procedimentosBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,7 +231,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        Button culturasBtn = (Button) sheetView.findViewById(R.id.culturasbtn);
+        Button culturasBtn = sheetView.findViewById(R.id.culturasbtn);
 
         culturasBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,7 +255,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        Button sepseBtn = (Button) sheetView.findViewById(R.id.sepsebtn);
+        Button sepseBtn = sheetView.findViewById(R.id.sepsebtn);
 
         sepseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,7 +279,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        Button sofaBtn = (Button) sheetView.findViewById(R.id.sofabtn);
+        Button sofaBtn = sheetView.findViewById(R.id.sofabtn);
 
         sofaBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,7 +303,7 @@ public class PacienteDetalheFragment extends Fragment implements Toolbar.OnMenuI
             }
         });
 
-        Button nutricaoBtn = (Button) sheetView.findViewById(R.id.nutricaobtn);
+        Button nutricaoBtn = sheetView.findViewById(R.id.nutricaobtn);
 
         nutricaoBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class PacientesFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_pacientes, container, false);
 
-        listaPacientes = (ListView) view.findViewById(R.id.listaPacientes);
+        listaPacientes = view.findViewById(R.id.listaPacientes);
         listaPacientes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

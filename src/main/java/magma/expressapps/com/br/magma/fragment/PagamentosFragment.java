@@ -55,7 +55,7 @@ public class PagamentosFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_pagmanetos, container, false);
-        Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
         toolbar.setTitleTextColor(Color.WHITE);
@@ -76,10 +76,10 @@ public class PagamentosFragment extends Fragment {
 
         });
 
-        listaPagamentos = (ListView) view.findViewById(R.id.lista);
-        anolbl = (TextView) view.findViewById(R.id.anolbl);
+        listaPagamentos = view.findViewById(R.id.lista);
+        anolbl = view.findViewById(R.id.anolbl);
 
-        ImageButton botaoMenubtn = (ImageButton) view.findViewById(R.id.botaoMenubtn);
+        ImageButton botaoMenubtn = view.findViewById(R.id.botaoMenubtn);
         botaoMenubtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class PagamentosFragment extends Fragment {
                 mBottomSheetDialog.setContentView(sheetView);
 
 
-                Button btn2016 = (Button)sheetView.findViewById(R.id.btn2016);
+                Button btn2016 = sheetView.findViewById(R.id.btn2016);
 
                 btn2016.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -105,7 +105,7 @@ public class PagamentosFragment extends Fragment {
                     }
                 });
 
-                Button btn2017 = (Button)sheetView.findViewById(R.id.btn2017);
+                Button btn2017 = sheetView.findViewById(R.id.btn2017);
                 btn2017.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -122,7 +122,7 @@ public class PagamentosFragment extends Fragment {
                     }
                 });
 
-                Button btn2018 = (Button)sheetView.findViewById(R.id.btn2018);
+                Button btn2018 = sheetView.findViewById(R.id.btn2018);
                 btn2018.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -214,12 +214,12 @@ public class PagamentosFragment extends Fragment {
 
 
 
-            TextView plantoeslbl = (TextView) result.findViewById(R.id.plantoeslbl);
-            TextView fontelbl = (TextView) result.findViewById(R.id.fontelbl);
-            TextView meslbl = (TextView) result.findViewById(R.id.meslbl);
-            TextView valorlbl = (TextView) result.findViewById(R.id.valorlbl);
-            ImageView tipoImage = (ImageView) result.findViewById(R.id.tipoImage);
-            TextView tipolbl = (TextView) result.findViewById(R.id.tipolbl);
+            TextView plantoeslbl = result.findViewById(R.id.plantoeslbl);
+            TextView fontelbl = result.findViewById(R.id.fontelbl);
+            TextView meslbl = result.findViewById(R.id.meslbl);
+            TextView valorlbl = result.findViewById(R.id.valorlbl);
+            ImageView tipoImage = result.findViewById(R.id.tipoImage);
+            TextView tipolbl = result.findViewById(R.id.tipolbl);
 
             if((item.get("tipo") != null) && (!item.get("tipo").equals("1"))){
                 tipoImage.setImageResource(R.drawable.faturado);

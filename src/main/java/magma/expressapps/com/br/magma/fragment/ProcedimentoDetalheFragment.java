@@ -41,21 +41,21 @@ public class ProcedimentoDetalheFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_procedimento_detalhe, container, false);
 
-        procedicmentolbl = (TextView) view.findViewById(R.id.procedicmentolbl);
-        pendentelbl = (TextView) view.findViewById(R.id.pendentelbl);
-        iniciolbl = (TextView) view.findViewById(R.id.iniciolbl);
-        terminolbl =  (TextView) view.findViewById(R.id.terminolbl);
-        duracaolbl = (TextView) view.findViewById(R.id.duracaolbl);
-        atbclbl =  (TextView) view.findViewById(R.id.atbclbl);
-        focolbl = (TextView) view.findViewById(R.id.focolbl);
-        cvclbl =  (TextView) view.findViewById(R.id.cvclbl);
-        acessolbl = (TextView) view.findViewById(R.id.acessolbl);
+        procedicmentolbl = view.findViewById(R.id.procedicmentolbl);
+        pendentelbl = view.findViewById(R.id.pendentelbl);
+        iniciolbl = view.findViewById(R.id.iniciolbl);
+        terminolbl =  view.findViewById(R.id.terminolbl);
+        duracaolbl = view.findViewById(R.id.duracaolbl);
+        atbclbl =  view.findViewById(R.id.atbclbl);
+        focolbl = view.findViewById(R.id.focolbl);
+        cvclbl =  view.findViewById(R.id.cvclbl);
+        acessolbl = view.findViewById(R.id.acessolbl);
 
         Bundle args = getArguments();
         idPaciente =  (String)  args.getSerializable("idPaciente") ;
         idProcedimento =  (String)  args.getSerializable("idProcedimento") ;
 
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
 

@@ -56,10 +56,10 @@ public class ProcedimentoFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_procedimento, container, false);
 
-        lista = (ListView)view.findViewById(R.id.lista);
-        rdgeral = (RadioButton)view.findViewById(R.id.rdgeral);
-        rdpendentes = (RadioButton)view.findViewById(R.id.rdpendentes);
-        radioGroup  = (RadioGroup)view.findViewById(R.id.rdgrupoproc);
+        lista = view.findViewById(R.id.lista);
+        rdgeral = view.findViewById(R.id.rdgeral);
+        rdpendentes = view.findViewById(R.id.rdpendentes);
+        radioGroup  = view.findViewById(R.id.rdgrupoproc);
 
      radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
          @Override
@@ -104,7 +104,7 @@ public class ProcedimentoFragment extends Fragment {
 
         idPaciente =  (String)  this.getArguments().getSerializable("idPaciente") ;
 
-        Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
 

@@ -37,9 +37,9 @@ public class SepsesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sepses, container, false);
-        listaSepses = (ListView)view.findViewById(R.id.listaSepses);
+        listaSepses = view.findViewById(R.id.listaSepses);
         idPaciente = (String) getArguments().getSerializable("idPaciente");
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
         toolbar.setTitleTextColor(Color.WHITE);

@@ -69,7 +69,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
         View view = inflater.inflate(R.layout.fragment_sofa, container, false);
 
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.sofamenu);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
@@ -88,18 +88,18 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
         });
 
 
-        pa2txt = (EditText) view.findViewById(R.id.pa2txt);
-        plaquetxt = (EditText) view.findViewById(R.id.plaquetxt);
-        bilitxt = (EditText)view.findViewById(R.id.bilitxt);
-        pamtxt = (EditText) view.findViewById(R.id.pamtxt);
-        grasgrowTxt = (EditText) view.findViewById(R.id.grasgrowTxt);
-        creatinatxt = (EditText) view.findViewById(R.id.creatinatxt);
-        diureseTxt = (EditText) view.findViewById(R.id.diureseTxt);
+        pa2txt = view.findViewById(R.id.pa2txt);
+        plaquetxt = view.findViewById(R.id.plaquetxt);
+        bilitxt = view.findViewById(R.id.bilitxt);
+        pamtxt = view.findViewById(R.id.pamtxt);
+        grasgrowTxt = view.findViewById(R.id.grasgrowTxt);
+        creatinatxt = view.findViewById(R.id.creatinatxt);
+        diureseTxt = view.findViewById(R.id.diureseTxt);
 
-        TextView plaquelbl = (TextView) view.findViewById(R.id.plaquelbl);
+        TextView plaquelbl = view.findViewById(R.id.plaquelbl);
         plaquelbl.setText(Html.fromHtml("Plaquetas (x10<sup><small>3</small></sup>/L)"));
 
-        ImageButton pabtn = (ImageButton)view.findViewById(R.id.pabtn);
+        ImageButton pabtn = view.findViewById(R.id.pabtn);
         pabtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -121,7 +121,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
             }
         });
 
-        ImageButton plaquetotn = (ImageButton)view.findViewById(R.id.plaquetotn);
+        ImageButton plaquetotn = view.findViewById(R.id.plaquetotn);
         plaquetotn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -143,7 +143,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
             }
         });
 
-        ImageButton bilrrubibtn = (ImageButton)view.findViewById(R.id.bilrrubibtn);
+        ImageButton bilrrubibtn = view.findViewById(R.id.bilrrubibtn);
         bilrrubibtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -165,7 +165,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
             }
         });
 
-        ImageButton pambtn = (ImageButton)view.findViewById(R.id.pambtn);
+        ImageButton pambtn = view.findViewById(R.id.pambtn);
         pambtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -187,7 +187,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
             }
         });
 
-        ImageButton glasbtn = (ImageButton)view.findViewById(R.id.glasbtn);
+        ImageButton glasbtn = view.findViewById(R.id.glasbtn);
         glasbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -209,7 +209,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
             }
         });
 
-        ImageButton creatinabtn = (ImageButton)view.findViewById(R.id.creatinabtn);
+        ImageButton creatinabtn = view.findViewById(R.id.creatinabtn);
         creatinabtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -231,7 +231,7 @@ public class SofaFragment extends Fragment implements Toolbar.OnMenuItemClickLis
             }
         });
 
-        ImageButton diuresebtn = (ImageButton)view.findViewById(R.id.diuresebtn);
+        ImageButton diuresebtn = view.findViewById(R.id.diuresebtn);
         diuresebtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

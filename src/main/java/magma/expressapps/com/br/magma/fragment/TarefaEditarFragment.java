@@ -53,13 +53,13 @@ public class TarefaEditarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tarefa_editar, container, false);
-        rhlbl = (TextView) view.findViewById(R.id.rhlbl);
-        leitolbl = (TextView) view.findViewById(R.id.leitolbl);
-        pacientelbl = (TextView) view.findViewById(R.id.pacientelbl);
-        tarefanomelbl = (TextView) view.findViewById(R.id.tarefanomelbl);
-        observacaolbl = (EditText) view.findViewById(R.id.observacaolbl);
+        rhlbl = view.findViewById(R.id.rhlbl);
+        leitolbl = view.findViewById(R.id.leitolbl);
+        pacientelbl = view.findViewById(R.id.pacientelbl);
+        tarefanomelbl = view.findViewById(R.id.tarefanomelbl);
+        observacaolbl = view.findViewById(R.id.observacaolbl);
 
-        Button executarBtn = (Button) view.findViewById(R.id.executarBtn);
+        Button executarBtn = view.findViewById(R.id.executarBtn);
         executarBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class TarefaEditarFragment extends Fragment {
             }
         });
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
         toolbar.setTitleTextColor(Color.WHITE);

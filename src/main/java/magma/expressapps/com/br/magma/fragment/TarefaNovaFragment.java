@@ -59,7 +59,7 @@ public class TarefaNovaFragment extends Fragment implements Toolbar.OnMenuItemCl
         paciente = (Paciente) args.getSerializable("paciente");
 
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.sofamenu);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();
@@ -77,9 +77,9 @@ public class TarefaNovaFragment extends Fragment implements Toolbar.OnMenuItemCl
             }
         });
 
-        leitolbl = (TextView) view.findViewById(R.id.leitolbl);
-        tarefanomeEdt = (EditText) view.findViewById(R.id.tarefanomeEdt);
-        pacientes = (ListView) view.findViewById(R.id.lista);
+        leitolbl = view.findViewById(R.id.leitolbl);
+        tarefanomeEdt = view.findViewById(R.id.tarefanomeEdt);
+        pacientes = view.findViewById(R.id.lista);
         pacientes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adt, View view, int position, long id) {

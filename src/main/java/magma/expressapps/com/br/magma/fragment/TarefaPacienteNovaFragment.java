@@ -45,10 +45,10 @@ public class TarefaPacienteNovaFragment extends Fragment implements Toolbar.OnMe
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tarefa_paciente_nova, container, false);
 
-        TextView rhlbl = (TextView) view.findViewById(R.id.rhlbl);
-        TextView leitolbl = (TextView) view.findViewById(R.id.leitolbl);
-        TextView pacientelbl = (TextView)  view.findViewById(R.id.pacientelbl);
-        tarefanomeEdt = (EditText) view.findViewById(R.id.tarefanomeEdt);
+        TextView rhlbl = view.findViewById(R.id.rhlbl);
+        TextView leitolbl = view.findViewById(R.id.leitolbl);
+        TextView pacientelbl = view.findViewById(R.id.pacientelbl);
+        tarefanomeEdt = view.findViewById(R.id.tarefanomeEdt);
         // informar idpaciente
         Bundle args = getArguments();
         idPaciente = (String) args.getSerializable("idPaciente");
@@ -58,7 +58,7 @@ public class TarefaPacienteNovaFragment extends Fragment implements Toolbar.OnMe
         leitolbl.setText(paciente.getLeito());
         pacientelbl.setText(paciente.getNome());
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.sofamenu);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();

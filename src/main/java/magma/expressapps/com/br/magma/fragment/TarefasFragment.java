@@ -44,9 +44,9 @@ public class TarefasFragment extends Fragment implements Toolbar.OnMenuItemClick
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tarefas, container, false);
 
-        listaTarefas = (ListView) view.findViewById(R.id.listaPacientes);
+        listaTarefas = view.findViewById(R.id.listaPacientes);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.tarefaspacientemenu);
         toolbar.showOverflowMenu();
         toolbar.setOnMenuItemClickListener(this);
@@ -141,7 +141,7 @@ public class TarefasFragment extends Fragment implements Toolbar.OnMenuItemClick
                         } else {
                             if (o.get("tarefas") instanceof List ) {
                                 loadData(o.get("tarefas"));
-                                tarefas = (List) o.get("tarefas");
+                                tarefas = o.get("tarefas");
                             } else {
                                 // o servidor devolve um objeto de erro no lugar da lista
                                 Util.showToast((String) ((Map) ((Map) (o.get("tarefas"))).get("error")).get("message"), getActivity());

@@ -44,14 +44,14 @@ public class TarefasPacientesFragment extends Fragment implements Toolbar.OnMenu
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tarefas_pacientes, container, false);
 
-        listaTarefas = (ListView) view.findViewById(R.id.listaPacientes);
+        listaTarefas = view.findViewById(R.id.listaPacientes);
 
         // informar idpaciente
         Bundle args = getArguments();
         idPaciente = (String) args.getSerializable("idPaciente");
         paciente = (Paciente) args.getSerializable("paciente");
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.tarefaspacientemenu);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.showOverflowMenu();

@@ -33,10 +33,10 @@ public class UsuarioFragment  extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_usuario, container, false);
 
-        emaillbl = (TextView) view.findViewById(R.id.emaillbl);
-        usuariolbl = (TextView) view.findViewById(R.id.usuariolbl);
+        emaillbl = view.findViewById(R.id.emaillbl);
+        usuariolbl = view.findViewById(R.id.usuariolbl);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){

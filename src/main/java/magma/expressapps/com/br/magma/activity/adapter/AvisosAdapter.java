@@ -56,10 +56,10 @@ public class AvisosAdapter extends BaseAdapter {
         final Aviso item = getItem(position);
 
 
-        TextView datalbl = (TextView) result.findViewById(R.id.datalbl);
-        TextView titulolbl = (TextView) result.findViewById(R.id.titulolbl);
-        TextView msglbl = (TextView) result.findViewById(R.id.msglbl);
-        ImageButton clipImg = (ImageButton) result.findViewById(R.id.clipImg);
+        TextView datalbl = result.findViewById(R.id.datalbl);
+        TextView titulolbl = result.findViewById(R.id.titulolbl);
+        TextView msglbl = result.findViewById(R.id.msglbl);
+        ImageButton clipImg = result.findViewById(R.id.clipImg);
         if ((item.getUrlAnexo() != null) && (!item.getUrlAnexo().equals(""))) {
             clipImg.setVisibility(View.VISIBLE);
             clipImg.setOnClickListener(new View.OnClickListener() {

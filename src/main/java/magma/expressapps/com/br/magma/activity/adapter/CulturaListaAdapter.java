@@ -53,11 +53,11 @@ public class CulturaListaAdapter extends BaseAdapter {
         final Cultura item = getItem(position);
 
 
-        TextView coletalbl = (TextView) result.findViewById(R.id.coletalbl);
-        TextView resultadolbl = (TextView) result.findViewById(R.id.resultadolbl);
-        TextView significadolbl = (TextView) result.findViewById(R.id.significadolbl);
-        TextView germelbl = (TextView) result.findViewById(R.id.germelbl);
-        TextView materiallbl = (TextView) result.findViewById(R.id.materiallbl);
+        TextView coletalbl = result.findViewById(R.id.coletalbl);
+        TextView resultadolbl = result.findViewById(R.id.resultadolbl);
+        TextView significadolbl = result.findViewById(R.id.significadolbl);
+        TextView germelbl = result.findViewById(R.id.germelbl);
+        TextView materiallbl = result.findViewById(R.id.materiallbl);
 
 
         coletalbl.setText(item.getDataColeta());

@@ -58,11 +58,11 @@ public class EscalaAdapter extends BaseAdapter {
         }
         final Escala item = getItem(position);
 
-        TextView lblHospital = (TextView) result.findViewById(R.id.lblHospital);
-        TextView datalbl = (TextView) result.findViewById(R.id.datalbl);
-        TextView headerlbl = (TextView) result.findViewById(R.id.headerlbl);
-        ImageView statusImg = (ImageView) result.findViewById(R.id.statusImg);
-        ImageButton botaoMenubtn = (ImageButton) result.findViewById(R.id.botaoMenubtn);
+        TextView lblHospital = result.findViewById(R.id.lblHospital);
+        TextView datalbl = result.findViewById(R.id.datalbl);
+        TextView headerlbl = result.findViewById(R.id.headerlbl);
+        ImageView statusImg = result.findViewById(R.id.statusImg);
+        ImageButton botaoMenubtn = result.findViewById(R.id.botaoMenubtn);
 
         lblHospital.setText(item.getHospital());
         headerlbl.setText(item.getDataPlantao());

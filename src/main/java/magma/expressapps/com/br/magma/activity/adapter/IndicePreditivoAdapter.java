@@ -68,16 +68,16 @@ public class IndicePreditivoAdapter extends BaseAdapter {
         }
 
         if (header) {
-            TextView headerlbl = (TextView) result.findViewById(R.id.headerlbl);
+            TextView headerlbl = result.findViewById(R.id.headerlbl);
             if (headerlbl != null) {
                 headerlbl.setText(headerStr);
             }
         } else {
-            TextView lblindice = (TextView) result.findViewById(R.id.lblindice);
-            TextView valorlbl = (TextView) result.findViewById(R.id.valorlbl);
-            TextView valormediolbl = (TextView) result.findViewById(R.id.valormediolbl);
+            TextView lblindice = result.findViewById(R.id.lblindice);
+            TextView valorlbl = result.findViewById(R.id.valorlbl);
+            TextView valormediolbl = result.findViewById(R.id.valormediolbl);
             if (item.getIndiceMagma().equals("true")) {
-                TextView riscolbl = (TextView) result.findViewById(R.id.riscolbl);
+                TextView riscolbl = result.findViewById(R.id.riscolbl);
                 if (riscolbl != null) {
                     riscolbl.setText(item.getRisco());
                 }

@@ -53,9 +53,9 @@ public class PacienteTarefas extends BaseAdapter {
         final Paciente item = getItem(position);
 
 
-        TextView rhlbl = (TextView) result.findViewById(R.id.rhlbl);
-        TextView pacientelbl = (TextView) result.findViewById(R.id.pacientelbl);
-        TextView leitolbl = (TextView) result.findViewById(R.id.leitolbl);
+        TextView rhlbl = result.findViewById(R.id.rhlbl);
+        TextView pacientelbl = result.findViewById(R.id.pacientelbl);
+        TextView leitolbl = result.findViewById(R.id.leitolbl);
 
         rhlbl.setText(item.getRh());
         pacientelbl.setText(item.getNome());

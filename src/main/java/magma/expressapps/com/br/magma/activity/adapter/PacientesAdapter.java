@@ -48,11 +48,11 @@ public class PacientesAdapter extends BaseAdapter {
         // pega o paciente de acordo com a posicao selecionada
         Paciente item = getItem(position);
         // pega a referencia dos campos da view
-        TextView lblpaciente = (TextView) result.findViewById( R.id.lblpaciente );
-        TextView rhlbl = (TextView) result.findViewById( R.id.rhlbl );
-        TextView internalbl = (TextView) result.findViewById( R.id.internalbl );
-        TextView utilbl = (TextView) result.findViewById( R.id.utilbl );
-        TextView apachelbl = (TextView) result.findViewById( R.id.apachelbl );
+        TextView lblpaciente = result.findViewById( R.id.lblpaciente );
+        TextView rhlbl = result.findViewById( R.id.rhlbl );
+        TextView internalbl = result.findViewById( R.id.internalbl );
+        TextView utilbl = result.findViewById( R.id.utilbl );
+        TextView apachelbl = result.findViewById( R.id.apachelbl );
 
         // altera o texto dos campos
         lblpaciente.setText( "Leito " + item.getLeito() + "\u2022" + item.getNome() + " - " + item.getIdade()+"anos" );

@@ -66,15 +66,15 @@ public class PatologiasAdapter extends BaseAdapter {
 
         //Preencher o header
         if(header){
-            TextView headerlbl = (TextView) result.findViewById( R.id.headerlbl );
+            TextView headerlbl = result.findViewById( R.id.headerlbl );
             if(headerlbl!=null){
                 headerlbl.setText(headerStr);
             }
         }else{
 
             // pega a referencia dos campos da view
-            TextView diaglbl = (TextView) result.findViewById( R.id.diaglbl );
-            TextView obslbl = (TextView) result.findViewById( R.id.obslbl );
+            TextView diaglbl = result.findViewById( R.id.diaglbl );
+            TextView obslbl = result.findViewById( R.id.obslbl );
 
             // altera o texto dos campos
             if(diaglbl!=null){

@@ -49,9 +49,9 @@ public class ProcedimentoAdapter extends BaseAdapter {
         // pega o procedimento de acordo com a posicao selecionada
         Procedimento item = getItem(position);
         // pega a referencia dos campos da view
-        TextView procnomelbl = (TextView) result.findViewById( R.id.procnomelbl );
-        TextView iniciodtlbl = (TextView) result.findViewById( R.id.iniciodtlbl );
-        TextView termindodtlbl = (TextView) result.findViewById( R.id.termindodtlbl );
+        TextView procnomelbl = result.findViewById( R.id.procnomelbl );
+        TextView iniciodtlbl = result.findViewById( R.id.iniciodtlbl );
+        TextView termindodtlbl = result.findViewById( R.id.termindodtlbl );
 
         // altera o texto dos campos
         procnomelbl.setText( item.getNome() );

@@ -49,10 +49,10 @@ public class SepsesAdapter  extends BaseAdapter {
         // pega a sepse de acordo com a posicao selecionada
         Sepse item = getItem(position);
         // pega a referencia dos campos da view
-        TextView lbldata = (TextView) result.findViewById( R.id.lbldata );
-        TextView disfuncoeslbl = (TextView) result.findViewById( R.id.disfuncoeslbl );
-        TextView focolbl = (TextView) result.findViewById( R.id.focolbl );
-        TextView obslbl = (TextView) result.findViewById( R.id.obslbl );
+        TextView lbldata = result.findViewById( R.id.lbldata );
+        TextView disfuncoeslbl = result.findViewById( R.id.disfuncoeslbl );
+        TextView focolbl = result.findViewById( R.id.focolbl );
+        TextView obslbl = result.findViewById( R.id.obslbl );
 
         // altera o texto dos campos
         lbldata.setText( "Data do diagnóstico:" + item.getData() );

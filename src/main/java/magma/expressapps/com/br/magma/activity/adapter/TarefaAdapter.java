@@ -53,10 +53,10 @@ public class TarefaAdapter  extends BaseAdapter {
         // pega a tarefa de acordo com a posicao selecionada
         Tarefas item = getItem(position);
         // pega a referencia dos campos da view
-        TextView lblpaciente = (TextView) result.findViewById( R.id.lblpaciente );
-        TextView rhlbl = (TextView) result.findViewById( R.id.rhlbl );
-        TextView tarefalbl = (TextView) result.findViewById( R.id.tarefalbl );
-        TextView leitoLbl = (TextView) result.findViewById( R.id.leitoLbl );
+        TextView lblpaciente = result.findViewById( R.id.lblpaciente );
+        TextView rhlbl = result.findViewById( R.id.rhlbl );
+        TextView tarefalbl = result.findViewById( R.id.tarefalbl );
+        TextView leitoLbl = result.findViewById( R.id.leitoLbl );
 
         // altera o texto dos campos
         lblpaciente.setText( item.getPacienteId() + (item.getLeito()==null ? "" : " - " + item.getLeito()));

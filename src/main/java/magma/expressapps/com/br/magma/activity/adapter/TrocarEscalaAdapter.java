@@ -49,7 +49,7 @@ public class TrocarEscalaAdapter extends BaseAdapter {
         // pega o medico de acordo com a posicao selecionada
         Medico item = getItem(position);
         // pega a referencia dos campos da view
-        TextView medicolbl = (TextView) result.findViewById( R.id.medicolbl );
+        TextView medicolbl = result.findViewById( R.id.medicolbl );
 
         // altera o texto dos campos
         medicolbl.setText( item.getProfissional() );
