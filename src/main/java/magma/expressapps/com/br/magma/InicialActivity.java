@@ -80,8 +80,7 @@ public class InicialActivity extends AppCompatActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            int posicao = items.indexOf(object);
-            return posicao;
+            return items.indexOf(object);
         }
         // Returns the fragment to display for that page
         @Override

@@ -20,9 +20,7 @@ public class Banner3Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_banner3, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_banner3, container, false);
     }
 
 }

@@ -250,20 +250,10 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                 Date dtinicio = sdf.parse(escala.getDataPlantao() + " " + escala.getHoraPlantao());
                 Date dtfim = sdf.parse(escala.getDataPlantao() + " " + escala.getHoraPlantao());
 
-                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
-
                 Calendar c = Calendar.getInstance();
                 c.setTime(dtfim);
                 c.add(Calendar.HOUR, 1);
                 Date dt = c.getTime();
-                String dt_string = sdf1.format(c.getTime());
-                Calendar calendarStart = Calendar.getInstance();
-                calendarStart.set(dtinicio.getYear(), dtinicio.getMonth(), dtinicio.getDay(), dtinicio.getHours(), dtinicio.getMinutes());
-                long calendarStartMillis = calendarStart.getTimeInMillis();
-
-                Calendar calendarEnd = Calendar.getInstance();
-                calendarEnd.set(dt.getYear(), dt.getMonth(), dt.getDay(), dt.getHours(), dt.getMinutes());
-                long calendarEndMillis = calendarEnd.getTimeInMillis();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Intent intent = new Intent(Intent.ACTION_INSERT)
@@ -276,7 +266,6 @@ public class EscalaSemanalFragment extends Fragment implements PopupMenu.OnMenuI
                             .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
                     startActivity(intent);
                 } else {
-                    Calendar cal = Calendar.getInstance();
                     Intent intent = new Intent(Intent.ACTION_EDIT);
                     intent.setType("vnd.android.cursor.item/event");
                     intent.putExtra("beginTime", dtinicio.getTime());

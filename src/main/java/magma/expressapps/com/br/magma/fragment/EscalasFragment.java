@@ -41,12 +41,8 @@ public class EscalasFragment extends Fragment {
         View view =  inflater.inflate(R.layout.fragment_escalas, container, false);
         // Pega ano e mes atuais
         Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH);
-
-        Calendar cal = Calendar.getInstance();
-        ano = year;
-        mes = Integer.parseInt(new SimpleDateFormat("M").format(cal.getTime()));
+        ano = c.get(Calendar.YEAR);
+        mes = Integer.parseInt(new SimpleDateFormat("M").format(c.getTime()));
         tabLayout = view.findViewById(R.id.tab_layout);
         viewPager = view.findViewById(R.id.pager);
         // Seta o spinner

@@ -162,7 +162,7 @@ public class PagamentosFragment extends Fragment {
     private void loadData(List<Map<String, String>> lista){
 
         if(lista != null) {
-            PagamentosFragment.PagamentosAdapter adapter = new PagamentosFragment.PagamentosAdapter(getActivity(), lista);
+            PagamentosAdapter adapter = new PagamentosAdapter(getActivity(), lista);
             listaPagamentos.setAdapter(adapter);
         }
 

@@ -101,9 +101,8 @@ public class TarefaPacienteNovaFragment extends Fragment implements Toolbar.OnMe
         @Override
         protected String doInBackground(final String... params) {
             try {
-                RestAdapter restAdapter = null;
                 String urlservidor = Constants.SERVER;
-                restAdapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
+                RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = restAdapter.create(AcessoRestInterface.class);
 
 

@@ -125,9 +125,8 @@ public class TarefasFragment extends Fragment implements Toolbar.OnMenuItemClick
         @Override
         protected String doInBackground(String... params) {
             try {
-                RestAdapter restAdapter = null;
                 String urlservidor = Constants.SERVER;
-                restAdapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
+                RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = restAdapter.create(AcessoRestInterface.class);
                 restInterface.tarefasPacientes(params[0], params[1], new Callback<Map<String,List<Tarefas>>>() {
                     @Override

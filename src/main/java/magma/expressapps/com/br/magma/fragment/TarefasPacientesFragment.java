@@ -141,9 +141,8 @@ public class TarefasPacientesFragment extends Fragment implements Toolbar.OnMenu
         @Override
         protected String doInBackground(String... params) {
             try {
-                RestAdapter restAdapter = null;
                 String urlservidor = Constants.SERVER;
-                restAdapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
+                RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = restAdapter.create(AcessoRestInterface.class);
 
                 restInterface.tarefas(params[0],params[1],params[2],"0", new Callback<List<Tarefas>>() {

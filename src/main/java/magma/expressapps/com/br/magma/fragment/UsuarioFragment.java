@@ -75,9 +75,8 @@ public class UsuarioFragment  extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                RestAdapter restAdapter = null;
                 String urlservidor = Constants.SERVER;
-                restAdapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
+                RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(urlservidor).build();
                 AcessoRestInterface restInterface = restAdapter.create(AcessoRestInterface.class);
 
                 restInterface.usuario(params[0], params[1], new Callback<Usuario>() {
