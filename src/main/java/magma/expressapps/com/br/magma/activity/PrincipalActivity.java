@@ -1,9 +1,9 @@
 package magma.expressapps.com.br.magma.activity;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 
@@ -24,7 +24,7 @@ public class PrincipalActivity extends AppCompatActivity {
     Window window = this.getWindow();
     window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-    window.setStatusBarColor(Color.parseColor("#0093d5"));
+    window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
     Fragment fragment = new EscalasFragment();
     getSupportFragmentManager().beginTransaction().replace(R.id.storefront_map, fragment).commit();
     BottomBar bottomBar = findViewById(R.id.bottomBar);
