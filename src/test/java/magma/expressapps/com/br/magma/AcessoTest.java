@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2, 3, 23 to 27: welcome, log in, tabs, profile, payments, notices, log out, push token. */
+/** Welcome, log in, tabs, profile, payments, notices, log out, push token. */
 public class AcessoTest extends AppHarness {
 
     private InicialActivity welcome() {

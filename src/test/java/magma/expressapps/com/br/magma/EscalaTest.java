@@ -46,7 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 4 to 8: the week's shifts, accept / offer / execute, split, swap, calendar. */
+/** The week's shifts, accept / offer / execute, split, swap, calendar. */
 public class EscalaTest extends AppHarness {
 
     private static final SimpleDateFormat DATA = new SimpleDateFormat("dd/MM/yyyy");

@@ -35,7 +35,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** Jobs 12 to 15 and 17 to 22: patients, their detail and records, SOFA. */
+/** Patients, their detail and records, SOFA. */
 public class PacientesTest extends AppHarness {
 
     /** Opens the first patient and, from the records sheet of the toolbar menu, one record screen. */

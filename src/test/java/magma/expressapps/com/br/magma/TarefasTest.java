@@ -22,7 +22,7 @@ import magma.expressapps.com.br.magma.fragment.TarefasPacientesFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10, 11 and 16: the doctor's tasks, a new task, executing one, a patient's pending tasks. */
+/** The doctor's tasks, a new task, executing one, a patient's pending tasks. */
 public class TarefasTest extends AppHarness {
 
     private static TarefasFragment tarefas(PrincipalActivity activity, int count) {
