@@ -57,12 +57,12 @@ public class InicialActivity extends AppCompatActivity {
     }
 
     public class BannerAdapter extends FragmentStatePagerAdapter {
-        private Context contex;
+        private Context context;
         private List<Fragment> items;
         private List<Fragment> frags;
-        public BannerAdapter(FragmentManager fragmentManager, Context contex, List<Fragment> lista) {
+        public BannerAdapter(FragmentManager fragmentManager, Context context, List<Fragment> lista) {
             super(fragmentManager);
-            this.contex=contex;
+            this.context=context;
             items=lista;
         }
 
@@ -173,14 +173,14 @@ public class InicialActivity extends AppCompatActivity {
 
     private void configuraBanners(Map dados){
         List<Fragment> lista = new ArrayList<>();
-        Banner1Fragment bnl = new Banner1Fragment();
-        bnl.setTexto((String)dados.get("texto"));
-        lista.add(bnl);
-        Banner2Fragment bnl2 = new Banner2Fragment();
-        bnl2.setDescricao1((String)dados.get("descricao1"));
-        bnl2.setDescricao2((String)dados.get("descricao2"));
-        bnl2.setDescricao3((String)dados.get("descricao3"));
-        lista.add(bnl2);
+        Banner1Fragment banner1 = new Banner1Fragment();
+        banner1.setTexto((String)dados.get("texto"));
+        lista.add(banner1);
+        Banner2Fragment banner2 = new Banner2Fragment();
+        banner2.setDescricao1((String)dados.get("descricao1"));
+        banner2.setDescricao2((String)dados.get("descricao2"));
+        banner2.setDescricao3((String)dados.get("descricao3"));
+        lista.add(banner2);
         lista.add(new LoginFragment());
         adapterViewPager = new BannerAdapter(getSupportFragmentManager(),this,lista);
         vpPager.setAdapter(adapterViewPager);
